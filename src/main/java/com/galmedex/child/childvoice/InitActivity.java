@@ -62,7 +62,7 @@ public class InitActivity extends Activity{
 		Log.i(MyApplication.TAG, "userid:"+s);
 		// A stored user id is optional; when it is empty, the user object keeps its default.
 		if(!s.equals("")){
-			MyApplication.getInstance().getUser_2().setUserid(s);
+			MyApplication.getInstance().getUser().setUserid(s);
 		}
 		//透明度渐变
 		start_anima = new AlphaAnimation(0.3f, 1.0f);

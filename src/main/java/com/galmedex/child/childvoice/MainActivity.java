@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback, 
 
 						// An empty user id means the user is not logged in, so the login dialog is
 						// shown instead of the recharge screen.
-						if(MyApplication.getInstance().getUser_2().getUserid().equals("")){//登录
+						if(MyApplication.getInstance().getUser().getUserid().equals("")){//登录
 							Login login =new Login(MainActivity.this);
 							login.getLoginDialog().show();
 						}else{// 充值
@@ -609,7 +609,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback, 
 		public String ishy() {// 是否是会员
 			String hytype = "0";
 			try {
-				if(MyApplication.getInstance().getUser_2().getState().equals("1")){
+				if(MyApplication.getInstance().getUser().getState().equals("1")){
 					hytype = "1";
 				}
 			} catch (Exception e) {

@@ -751,6 +751,8 @@ public final class R {
         public static final int memeberseltext2 = 0x7f070038;
         public static final int memeberseltext3 = 0x7f07003b;
         public static final int mhname = 0x7f070089;
+        public static final int mhtcomment = 0x7f0701b3;
+        public static final int mhtuserid = 0x7f0701b2;
         public static final int more = 0x7f0700e6;
         public static final int move_to_group = 0x7f070032;
         public static final int my_seekbar = 0x7f070015;

@@ -73,7 +73,7 @@ public class VoicePayActivity extends Activity implements Handler.Callback{
 		setContentView(R.layout.activity_pay);
 		
 		PayConnect.getInstance("YOUR_WANPU_APP_ID","360",this);
-		userId = MyApplication.getInstance().getUser_2().getUserid();
+		userId = MyApplication.getInstance().getUser().getUserid();
 		orderId = System.currentTimeMillis()+"";
 		
 		title = (TextView)this.findViewById(R.id.title_text);
@@ -214,8 +214,8 @@ public class VoicePayActivity extends Activity implements Handler.Callback{
 				String status = WebTools.show(JsonUtil.getJsonValue(json, "status"));
 				if(status.equals("200")){
 					String newtime = WebTools.show(JsonUtil.getJsonValue(json, "finishtime"));
-					MyApplication.getInstance().getUser_2().setState("1");
-					MyApplication.getInstance().getUser_2().setFinishtime(newtime);
+					MyApplication.getInstance().getUser().setState("1");
+					MyApplication.getInstance().getUser().setFinishtime(newtime);
 					Toast.makeText(getApplicationContext(), "充值成功！您的会员到期日期为" + newtime, Toast.LENGTH_LONG).show();
 					
 					Intent broadcastIntent = new Intent("com.childvoice.action.PAY_CHANGE");

@@ -104,11 +104,11 @@ public class UcFragment extends Fragment implements Handler.Callback {
 
         // An empty userid means not logged in. Both the server lookup and every guarded click
         // below rely on this check.
-        if (!MyApplication.getInstance().getUser_2().getUserid().equals(""))
+        if (!MyApplication.getInstance().getUser().getUserid().equals(""))
         {
             // The reply arrives later as message 10, and reloaduc() runs only then, so the login
             // buttons are not updated until the server answers.
-            new UserThread(myHandler, MyApplication.getInstance().getUser_2(), "getuserinfo").start();
+            new UserThread(myHandler, MyApplication.getInstance().getUser(), "getuserinfo").start();
         }
         else
         {
@@ -125,7 +125,7 @@ public class UcFragment extends Fragment implements Handler.Callback {
             public void onClick(View v) {
                 // Paying requires a logged-in user, so anonymous users are sent to the login
                 // dialog instead.
-                if (MyApplication.getInstance().getUser_2().getUserid().equals("")) {
+                if (MyApplication.getInstance().getUser().getUserid().equals("")) {
                     login.getLoginDialog().show();
                 } else {
                     Intent intent = new Intent(v.getContext(), VoicePayActivity.class);
@@ -206,9 +206,9 @@ public class UcFragment extends Fragment implements Handler.Callback {
             public void onClick(View v) {
                 // Logout clears the in-memory user and the stored userid, so the next launch also
                 // starts logged out. The cached userhead value is left as it is.
-                MyApplication.getInstance().getUser_2().setUserid("");
-                MyApplication.getInstance().getUser_2().setState("");
-                MyApplication.getInstance().getUser_2().setFinishtime("");
+                MyApplication.getInstance().getUser().setUserid("");
+                MyApplication.getInstance().getUser().setState("");
+                MyApplication.getInstance().getUser().setFinishtime("");
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("userid", "");
@@ -229,7 +229,7 @@ public class UcFragment extends Fragment implements Handler.Callback {
         portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MyApplication.getInstance().getUser_2().getUserid().equals("")) {
+                if (!MyApplication.getInstance().getUser().getUserid().equals("")) {
                     userheadDialog.show();
                 } else {
                     login.getLoginDialog().show();
@@ -290,10 +290,10 @@ public class UcFragment extends Fragment implements Handler.Callback {
      * state changes.
      */
     public void reloaduc() {
-        if (!MyApplication.getInstance().getUser_2().getUserid().equals("")) {
+        if (!MyApplication.getInstance().getUser().getUserid().equals("")) {
             btn_login.setVisibility(View.GONE);
             btn_loginout.setVisibility(View.VISIBLE);
-            txtusername.setText(MyApplication.getInstance().getUser_2().getUserid());
+            txtusername.setText(MyApplication.getInstance().getUser().getUserid());
 
             // The head URL cached by handleMessage is used to show the portrait before, or
             // without, a fresh fetch.
@@ -303,12 +303,12 @@ public class UcFragment extends Fragment implements Handler.Callback {
                 BitmapUtils.loadImage(portrait,h);
             }
 
-            if (MyApplication.getInstance().getUser_2().getState().equals("1")) {
+            if (MyApplication.getInstance().getUser().getState().equals("1")) {
                 img_myyouku_vip.setVisibility(View.VISIBLE);
                 // A VIP with no finish time shows the badge but no expiry line.
-                if (!MyApplication.getInstance().getUser_2().getFinishtime().equals("")) {
+                if (!MyApplication.getInstance().getUser().getFinishtime().equals("")) {
                     txtvipinfo.setVisibility(View.VISIBLE);
-                    txtvipinfo.setText("会员到期日期：" + MyApplication.getInstance().getUser_2().getFinishtime());
+                    txtvipinfo.setText("会员到期日期：" + MyApplication.getInstance().getUser().getFinishtime());
                 }
             } else {
                 txtvipinfo.setVisibility(View.GONE);
@@ -342,8 +342,8 @@ public class UcFragment extends Fragment implements Handler.Callback {
                     String finishtime = WebTools.show(JsonUtil.getJsonValue(json, "finishtime"));
                     // State and finish time are stored before reloaduc(), because reloaduc reads
                     // them from the shared user to decide VIP visibility.
-                    MyApplication.getInstance().getUser_2().setState(state);
-                    MyApplication.getInstance().getUser_2().setFinishtime(finishtime);
+                    MyApplication.getInstance().getUser().setState(state);
+                    MyApplication.getInstance().getUser().setFinishtime(finishtime);
                     reloaduc();
                 }
             }
@@ -439,7 +439,7 @@ public class UcFragment extends Fragment implements Handler.Callback {
             byte[] b = stream.toByteArray();
 
             // The upload runs off the main thread. Its reply returns as message 2.
-            new UserThread(myHandler, MyApplication.getInstance().getUser_2(), "setuserhead", b).start();
+            new UserThread(myHandler, MyApplication.getInstance().getUser(), "setuserhead", b).start();
         }
     }
 }

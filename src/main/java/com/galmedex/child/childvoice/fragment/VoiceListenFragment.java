@@ -255,7 +255,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		initDownConfirmDialog();
 		
 		// 非会员显示广告
-		if(!MyApplication.getInstance().getUser_2().getState().equals("1")){
+		if(!MyApplication.getInstance().getUser().getState().equals("1")){
 			
 			RelativeLayout adContainer = (RelativeLayout)view.findViewById(R.id.banner_adcontainer);
 			// Non-members see a banner ad in the container.
@@ -270,7 +270,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 	public String ishy(){
 		String result="0";
 		try {
-			if(MyApplication.getInstance().getUser_2().getState().equals("1")){
+			if(MyApplication.getInstance().getUser().getState().equals("1")){
 				result="1";
 			}
 		} catch (Exception e) {
@@ -774,7 +774,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 			public void onClick(View v) {
 				try {
 					confirmDialog.dismiss();
-					if(MyApplication.getInstance().getUser_2().getUserid().equals("")){
+					if(MyApplication.getInstance().getUser().getUserid().equals("")){
 						// 弹出登陆界面
 						Login login= new Login(getActivity());
 						login.getLoginDialog().show();
@@ -815,7 +815,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 			public void onClick(View v) {
 				try {
 					downAllDialog.dismiss();
-					if(MyApplication.getInstance().getUser_2().getUserid().equals("")){
+					if(MyApplication.getInstance().getUser().getUserid().equals("")){
 						// 弹出登陆界面
 						Login login= new Login(getActivity());
 						login.getLoginDialog().show();

@@ -365,7 +365,7 @@ public class MusicPlayerService extends Service {
 	public String ishy(){
 		String st = "0";
 		try{
-			if(MyApplication.getInstance().getUser_2().getState().equals("1")){
+			if(MyApplication.getInstance().getUser().getState().equals("1")){
 				st="1";
 			}else{
 				st="0";

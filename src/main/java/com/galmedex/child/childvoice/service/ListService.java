@@ -59,7 +59,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/voicepage";
-			url += "?pageNum=" + page.getPageNum() + "&typeid="+page.getTypeId() + "&userid="+MyApplication.getInstance().getUserId_2() ;
+			url += "?pageNum=" + page.getPageNum() + "&typeid="+page.getTypeId() + "&userid="+MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -74,7 +74,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/voicehispage";
-			url += "?title=" + page.getTitle() + "&typeid="+page.getTypeId() + "&userid="+MyApplication.getInstance().getUserId_2() ;
+			url += "?title=" + page.getTitle() + "&typeid="+page.getTypeId() + "&userid="+MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -89,7 +89,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/voiceview";
-			url += "?typeid=" + typeid + "&userid="+MyApplication.getInstance().getUserId_2() ;
+			url += "?typeid=" + typeid + "&userid="+MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -120,7 +120,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/comment/subcomment";
-			url += "?memberid="+MyApplication.getInstance().getUser_2().getUserid() +"&title=" + page.getTitle() + "&typeid="+typeid ;
+			url += "?memberid="+MyApplication.getInstance().getUser().getUserid() +"&title=" + page.getTitle() + "&typeid="+typeid ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -134,7 +134,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/zan";
-			url += "?typeid="+typeid + "&userid="+MyApplication.getInstance().getUserId_2() ;
+			url += "?typeid="+typeid + "&userid="+MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -148,7 +148,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/nozan";
-			url += "?typeid="+typeid + "&userid="+MyApplication.getInstance().getUserId_2() ;
+			url += "?typeid="+typeid + "&userid="+MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -162,7 +162,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/fav";
-			url += "?typeid="+typeid + "&userid="+MyApplication.getInstance().getUserId_2() ;
+			url += "?typeid="+typeid + "&userid="+MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -176,7 +176,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/favdel";
-			url += "?typeid="+typeid + "&userid=" +MyApplication.getInstance().getUserId_2() ;
+			url += "?typeid="+typeid + "&userid=" +MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -190,7 +190,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/favdelall";
-			url += "?userid=" +MyApplication.getInstance().getUserId_2() ;
+			url += "?userid=" +MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -204,7 +204,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/getfavlist";
-			url += "?userid=" +MyApplication.getInstance().getUserId_2() ;
+			url += "?userid=" +MyApplication.getInstance().getUserId() ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);

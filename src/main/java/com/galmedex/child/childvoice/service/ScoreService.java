@@ -24,7 +24,7 @@ public class ScoreService {
 
 			String url = "http://voiceapp.example/newchild/pay/scorechange";
 			
-			url += "?cday="+cday + "&userid="+MyApplication.getInstance().getUser_2().getUserid();
+			url += "?cday="+cday + "&userid="+MyApplication.getInstance().getUser().getUserid();
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
