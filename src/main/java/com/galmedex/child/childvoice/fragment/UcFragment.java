@@ -73,8 +73,9 @@ public class UcFragment extends Fragment implements Handler.Callback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_uc, container, false);
         myHandler = new Handler(this);
-        // Preferences file "voicesb" holds the saved userid and the last known head URL.
-        sharedPreferences = view.getContext().getSharedPreferences("voicesb", 0);
+        // Preferences file MyApplication.TAG+"sb", shared with InitActivity and Login, holds the
+        // saved userid and the last known head path.
+        sharedPreferences = view.getContext().getSharedPreferences(MyApplication.TAG + "sb", 0);
         login = new Login(getActivity());
         initview();
         initlistener();
