@@ -293,7 +293,7 @@ public class LocalActivity extends Activity implements Handler.Callback,
 		    }	
 		  	  //发送修改播放模式的Intent广播
 	    	broadcastIntent.setAction("com.childvoice.action.PALY_MODE");
-	        broadcastIntent.putExtra("play_mode",playInfo.getNowplaymode());
+	        broadcastIntent.putExtra("play_mode",MyApplication.getInstance().getPlaymode());
 			sendBroadcast(broadcastIntent);	 
 	      break;     	
 		}
