@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.galmedex.child.childvoice.base.MyApplication;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.VoiceServer;
@@ -97,6 +103,46 @@ public class Host {
 			}
 			sc.withIntent(intent).startCommand(0, 1);
 		}
+		dropRepeatedReceivers();
+	}
+
+	/**
+	 * Android (API 29 on) ignores a receiver registered again with an equal filter, as the app's services
+	 * do on every start; Robolectric would deliver each broadcast to it once per registration.
+	 */
+	static void dropRepeatedReceivers() {
+		List<ShadowApplication.Wrapper> all = shadowOf(app()).getRegisteredReceivers();
+		Map<BroadcastReceiver, List<ShadowApplication.Wrapper>> kept = new LinkedHashMap<>();
+		boolean repeated = false;
+		for (ShadowApplication.Wrapper w : all) {
+			List<ShadowApplication.Wrapper> list = kept.computeIfAbsent(w.broadcastReceiver, r -> new ArrayList<>());
+			if (list.stream().anyMatch(k -> sameFilter(k.intentFilter, w.intentFilter))) {
+				repeated = true;
+			} else {
+				list.add(w);
+			}
+		}
+		if (!repeated) {
+			return;
+		}
+		for (Map.Entry<BroadcastReceiver, List<ShadowApplication.Wrapper>> e : kept.entrySet()) {
+			e.getValue().get(0).context.unregisterReceiver(e.getKey());
+			for (ShadowApplication.Wrapper w : e.getValue()) {
+				w.context.registerReceiver(e.getKey(), w.intentFilter);
+			}
+		}
+	}
+
+	private static boolean sameFilter(IntentFilter a, IntentFilter b) {
+		if (a.countActions() != b.countActions()) {
+			return false;
+		}
+		for (int i = 0; i < a.countActions(); i++) {
+			if (!b.hasAction(a.getAction(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
