@@ -28,14 +28,7 @@ public class HttpUtil {
 			sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
 		}
-		HttpURLConnection conn = open(url);
-		conn.setRequestMethod("POST");
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = conn.getOutputStream();
-		out.write(sb.toString().getBytes("UTF-8"));
-		out.close();
-		return read(conn);
+		return post(url, "application/x-www-form-urlencoded; charset=UTF-8", sb.toString().getBytes("UTF-8"));
 	}
 
 	public String postRequestImage(String url, Map<String, String> form, byte[] jpeg) throws Exception {
@@ -49,12 +42,16 @@ public class HttpUtil {
 				+ "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
 		body.write(jpeg);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+	}
+
+	private String post(String url, String contentType, byte[] body) throws Exception {
 		HttpURLConnection conn = open(url);
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setRequestProperty("Content-Type", contentType);
 		OutputStream out = conn.getOutputStream();
-		body.writeTo(out);
+		out.write(body);
 		out.close();
 		return read(conn);
 	}
@@ -68,18 +65,22 @@ public class HttpUtil {
 
 	private String read(HttpURLConnection conn) throws Exception {
 		try {
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return new String(readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** 读完并关闭输入流。 */
+	public static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return bos.toByteArray();
 	}
 
 	/**

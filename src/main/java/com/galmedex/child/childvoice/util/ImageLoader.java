@@ -9,8 +9,6 @@ import android.widget.ImageView;
 
 import com.galmedex.child.childvoice.http.HttpUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -110,16 +108,8 @@ public class ImageLoader {
 			HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtil.encodeUrl(url)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
+			byte[] data = HttpUtil.readAll(conn.getInputStream());
 			conn.disconnect();
-			byte[] data = bos.toByteArray();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			if (size > 0) {
 				opts.inJustDecodeBounds = true;
