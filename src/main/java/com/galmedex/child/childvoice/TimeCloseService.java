@@ -59,16 +59,16 @@ public class TimeCloseService extends Service {
 				if (index < 0 || index >= closeTime.length) {
 					return;
 				}
+				closeIndex = index;
+				// Minutes are converted to milliseconds. For example, index 11 gives 240*60*1000 =
+				// 14,400,000.
+				remainTime = closeTime[closeIndex]*60*1000;
 				// Only the first selection starts a thread. Later selections just replace
 				// remainTime, which the running thread picks up on its next tick.
 				if (!isset) {
 					isset = true;
 					new TimeCloseThread().start();
 				}
-				closeIndex = index;
-				// Minutes are converted to milliseconds. For example, index 11 gives 240*60*1000 =
-				// 14,400,000.
-				remainTime = closeTime[closeIndex]*60*1000;
 			}
 			if ("com.childvoice.action.TIMECLOSE_STOP".equals(intent.getAction())) {
 				isset = false;
