@@ -79,6 +79,7 @@ public class HisListAdapter extends BaseAdapter {
 		this.myHandler = h;
 		this.translateUtil = new TranslateUtil();
 		this.dbutil = dbu;
+		this.translateUtil.setDbutil(dbu);
 	}
 
 	public int getCount() {
@@ -211,7 +212,8 @@ public class HisListAdapter extends BaseAdapter {
 				translateUtil.setMyHandler(myHandler);
 				// The history flag is set on every history click. The favourite adapter never sets
 				// it.
-				translateUtil.setIshis("1");
+				translateUtil.setIshis(uh.getState().equals("0") ? "2" : "1");// 本地记录从已下载的节目播放
+				translateUtil.setLocaltypeid(uh.getTypeid());
 				translateUtil.playTranslate();
 
 			}
@@ -255,7 +257,8 @@ public class HisListAdapter extends BaseAdapter {
 						.getActivity()));
 				translateUtil.setPage(page);
 				translateUtil.setMyHandler(myHandler);
-				translateUtil.setIshis("1");
+				translateUtil.setIshis(uh.getState().equals("0") ? "2" : "1");
+				translateUtil.setLocaltypeid(uh.getTypeid());
 				translateUtil.playTranslate();
 			}
 		});

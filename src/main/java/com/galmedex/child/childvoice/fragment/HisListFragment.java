@@ -28,6 +28,7 @@ import com.galmedex.child.childvoice.util.JsonUtil;
 import com.galmedex.child.childvoice.util.WebTools;
 import com.galmedex.child.childvoice.vo.Page;
 import com.galmedex.child.childvoice.vo.UserHistory;
+import com.galmedex.child.childvoice.vo.Voice;
 
 import java.util.HashMap;
 import java.util.List;
@@ -193,6 +194,25 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 			hisListAdapter.notifyDataSetChanged();
 		}
 		
+		if(msg.obj != null){
+			// 本地记录：TranslateUtil 读出的已下载节目，同 MainActivity 的 81
+			List<Voice> vlist = (List<Voice>) msg.obj;
+			MyApplication.getInstance().setCvt(voiceMap);
+			MyApplication.getInstance().getCvlist().clear();
+			int position = 0;
+			for(int i=0;i<vlist.size();i++){
+				HashMap maptt = new HashMap();
+				maptt.put("id", vlist.get(i).getId());
+				maptt.put("downurl", vlist.get(i).getDownurl());
+				maptt.put("title", vlist.get(i).getTitle());
+				MyApplication.getInstance().getCvlist().add(maptt);
+				if(selHistory.getTitleid().equals(vlist.get(i).getId())){
+					position = i;
+				}
+			}
+			this.getActivity().sendBroadcast(new Intent("com.childvoice.action.LISTCHANGED").putExtra("change", 1));
+			this.getActivity().sendBroadcast(new Intent("com.childvoice.action.JUMP_TIME").putExtra("position", position).putExtra("lastposition", selHistory.getLastposition()));
+		}
 		if(msg.what == 80){
 			// An empty json string means no data, and then nothing changes.
 			String json = WebTools.show(msg.getData().getString("json"));
