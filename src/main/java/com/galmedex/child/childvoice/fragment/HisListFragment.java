@@ -174,8 +174,8 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 		if(msg.what == 0){
 			// An empty result leaves loadRl up with the empty-history text and no spinner; the
 			// adapter is not attached in that case.
+			hisListAdapter.setListItems(hislist);
 			if(hislist.size()>0){
-				hisListAdapter.setListItems(hislist);
 				hislistview.setAdapter(hisListAdapter);
 				loadRl.setVisibility(View.GONE);
 			}else{
