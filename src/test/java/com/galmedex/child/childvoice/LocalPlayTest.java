@@ -62,6 +62,9 @@ public class LocalPlayTest {
 		local.findViewById(R.id.btn_play).performClick();
 		host.advance(100);
 		assertFalse(MyApplication.mediaPlayer.isPlaying());
+		local.findViewById(R.id.btn_play).performClick();
+		host.advance(100);
+		assertTrue(MyApplication.mediaPlayer.isPlaying());
 
 		local.findViewById(R.id.timeclosebtnll).performClick();
 		assertTrue(host.next() instanceof TimeCloseActivity);
