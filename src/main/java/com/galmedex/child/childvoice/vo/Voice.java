@@ -46,10 +46,6 @@ public class Voice {
 		this.downurl = downurl;
 	}
 
-	public int getZj() {
-		return zj;
-	}
-
 	public void setZj(int zj) {
 		this.zj = zj;
 	}
