@@ -107,7 +107,7 @@ public class Host {
 	}
 
 	/**
-	 * Android (API 29 on) ignores a receiver registered again with an equal filter, as the app's services
+	 * Android ignores a receiver registered again with an equal filter, as the app's services
 	 * do on every start; Robolectric would deliver each broadcast to it once per registration.
 	 */
 	static void dropRepeatedReceivers() {
