@@ -58,9 +58,7 @@ public class AccountTest {
 	/** Starts the app from the launcher (a new process) and waits for the user centre, tab 0. */
 	private void start() throws Exception {
 		host = new Host();
-		host.launch();
-		host.advance(2500);
-		main = host.next();
+		main = host.mainScreen();
 		host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("UcFragment") != null);
 		uc = (UcFragment) main.getSupportFragmentManager().findFragmentByTag("UcFragment");
 	}

@@ -33,7 +33,7 @@ public class BrowseTest {
 	@Test
 	public void categoryCellOpensPagedListWhoseRowOpensDetail() throws Exception {
 		Host host = new Host();
-		FragmentActivity main = mainScreen(host);
+		FragmentActivity main = host.mainScreen();
 		ListView list = openCategory(host, main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.container2).getVisibility());
 		assertEquals("童话故事", text(main.findViewById(R.id.container2), R.id.title_text));
@@ -55,7 +55,7 @@ public class BrowseTest {
 	@Test
 	public void topicTileOpensAlbumsMatchingItsKeyword() throws Exception {
 		Host host = new Host();
-		FragmentActivity main = mainScreen(host);
+		FragmentActivity main = host.mainScreen();
 		main.findViewById(R.id.main_zt).performClick();
 		GridView grid = (GridView) tab(main, "MainZtFragment").findViewById(R.id.flgridview);
 		host.idleUntil(() -> grid.getAdapter() != null);
@@ -79,7 +79,7 @@ public class BrowseTest {
 	@Test
 	public void hotKeyFillsSearchBoxAndSearchPagesMatches() throws Exception {
 		Host host = new Host();
-		FragmentActivity main = mainScreen(host);
+		FragmentActivity main = host.mainScreen();
 		tab(main, "MainTjFragment").findViewById(R.id.searchll).performClick();
 		View l3 = main.findViewById(R.id.container3);
 		host.idleUntil(() -> l3.findViewById(R.id.keyword) != null);
@@ -109,7 +109,7 @@ public class BrowseTest {
 	@Test
 	public void searchWithoutMatchSaysNothingFound() throws Exception {
 		Host host = new Host();
-		FragmentActivity main = mainScreen(host);
+		FragmentActivity main = host.mainScreen();
 		tab(main, "MainTjFragment").findViewById(R.id.searchll).performClick();
 		View l3 = main.findViewById(R.id.container3);
 		host.idleUntil(() -> l3.findViewById(R.id.keyword) != null);
@@ -125,7 +125,7 @@ public class BrowseTest {
 	@Test
 	public void coverFliesToPlayerBarAndPlaysFirstEpisode() throws Exception {
 		Host host = new Host();
-		FragmentActivity main = mainScreen(host);
+		FragmentActivity main = host.mainScreen();
 		ListView list = openCategory(host, main);
 		View gifpic = main.findViewById(R.id.gifpic);
 		list.getChildAt(0).findViewById(R.id.listviewrl).performClick();
@@ -139,12 +139,6 @@ public class BrowseTest {
 		assertEquals("格林童话", text(main, R.id.list_song_name));
 		assertEquals("第1集", text(main, R.id.list_song_durction));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnPlay_player).getVisibility());
-	}
-
-	private static FragmentActivity mainScreen(Host host) throws Exception {
-		host.launch();
-		host.advance(2500);
-		return host.next();
 	}
 
 	/** The home tab fragment's view; the pager adds each tab under its class name. */

@@ -238,9 +238,7 @@ public class DownloadTest {
 
 	/** Launches the app and returns the main screen once the home tab shows the server's albums. */
 	static Activity main(Host host) throws Exception {
-		host.launch();
-		host.advance(2500);
-		Activity main = host.next();
+		Activity main = host.mainScreen();
 		host.idleUntil(() -> find(main.getWindow().getDecorView(), "格林童话") != null);
 		return main;
 	}

@@ -24,9 +24,7 @@ public class FavouritesTest {
 	private MainActivity start(String device) throws Exception {
 		host = new Host();
 		Host.app().getSharedPreferences(MyApplication.TAG + "sb", 0).edit().putString("sbid", device).commit();
-		host.launch();
-		host.advance(2500);
-		MainActivity main = host.next();
+		MainActivity main = host.mainScreen();
 		host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("UcFragment") != null);
 		return main;
 	}

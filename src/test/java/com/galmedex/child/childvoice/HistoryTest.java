@@ -79,9 +79,7 @@ public class HistoryTest {
 	/** A new process after the earlier session, launched to the main screen. */
 	private Activity launch() throws Exception {
 		host = new Host();
-		host.launch();
-		host.advance(2500);
-		Activity main = host.next();
+		Activity main = host.mainScreen();
 		host.idleUntil(() -> main.findViewById(R.id.id_viewpager) != null);
 		return main;
 	}

@@ -43,9 +43,7 @@ public class HomeTabsTest {
 	}
 
 	private void openMain() throws Exception {
-		host.launch();
-		host.advance(2500);
-		main = host.next();
+		main = host.mainScreen();
 	}
 
 	/** The view of a home tab's fragment (the pager adds each under its class name). */

@@ -67,6 +67,13 @@ public class Host {
 		return start(intent);
 	}
 
+	/** Starts the launcher and lets its splash run on to the screen it opens. */
+	public <T extends Activity> T mainScreen() throws Exception {
+		launch();
+		advance(2500);
+		return next();
+	}
+
 	/** Starts the activity an intent names and brings it to the front. */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T start(Intent intent) throws Exception {

@@ -36,9 +36,7 @@ public class PlaybackTest {
 
 	/** Launches to the main screen and plays page 1 of an album from an episode, as a list screen's message 80 does. */
 	private void play(String album, int position) throws Exception {
-		host.launch();
-		host.advance(2500);
-		main = host.next();
+		main = host.mainScreen();
 		host.idleUntil(() -> main.findViewById(R.id.id_viewpager) != null);
 		Page page = new Page();
 		page.setTypeId(album);

@@ -26,9 +26,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host();
-		host.launch();
-		host.advance(2500);
-		Activity main = host.next();
+		Activity main = host.mainScreen();
 		// The recommend tab fills itself from the server.
 		host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.maintjll)).getChildCount() > 0);
 		host.advance(1000);

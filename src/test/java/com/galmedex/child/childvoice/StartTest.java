@@ -40,9 +40,7 @@ public class StartTest {
 	@Test
 	public void backHidesLayerThenAsksBeforeLeaving() throws Exception {
 		Host host = new Host();
-		host.launch();
-		host.advance(2500);
-		Activity main = host.next();
+		Activity main = host.mainScreen();
 		main.findViewById(R.id.searchll).performClick();
 		View search = main.findViewById(R.id.container3);
 		assertEquals(View.VISIBLE, search.getVisibility());
