@@ -208,6 +208,18 @@ public class AccountTest {
 		start();
 		ImageView again = (ImageView) uc(R.id.portrait);
 		host.idleUntil(() -> showsRed(again));
+
+		// after logout, an account without an avatar gets the default one, also at the next launch
+		uc(R.id.btn_loginout).performClick();
+		String other = newName();
+		register(other, "secret1");
+		host.advance(1000);
+		assertEquals(R.drawable.avatar_default, shadowOf(again.getDrawable()).getCreatedFromResId());
+		start();
+		host.idleUntil(() -> text(R.id.txtusername).equals(other));
+		host.advance(1000);
+		assertEquals(R.drawable.avatar_default,
+				shadowOf(((ImageView) uc(R.id.portrait)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

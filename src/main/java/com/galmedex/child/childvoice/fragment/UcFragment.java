@@ -205,14 +205,15 @@ public class UcFragment extends Fragment implements Handler.Callback {
         btn_loginout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Logout clears the in-memory user and the stored userid, so the next launch also
-                // starts logged out. The cached userhead value is left as it is.
+                // Logout clears the in-memory user and the stored userid and userhead, so the next
+                // launch also starts logged out and the next account does not get this one's head.
                 MyApplication.getInstance().getUser().setUserid("");
                 MyApplication.getInstance().getUser().setState("");
                 MyApplication.getInstance().getUser().setFinishtime("");
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("userid", "");
+                editor.putString("userhead", "");
                 editor.commit();
 
                 txtusername.setText("未注册用户");
