@@ -115,7 +115,8 @@ public class BrowseTest {
 		host.idleUntil(() -> l3.findViewById(R.id.keyword) != null);
 		// The hot keys' arrival hides the loading panel, so the search starts after they show.
 		host.idleUntil(() -> ((ViewGroup) l3.findViewById(R.id.searchhotkeyll)).getChildCount() > 0);
-		((EditText) l3.findViewById(R.id.keyword)).setText("恐龙");
+		// the whole text is searched, the part after "&" too
+		((EditText) l3.findViewById(R.id.keyword)).setText("寓言&恐龙");
 		l3.findViewById(R.id.searchbtn).performClick();
 		host.idleUntil(() -> text(l3, R.id.loadtxt).equals("未找到您搜索的故事信息！"));
 		assertEquals(View.VISIBLE, l3.findViewById(R.id.loadRl).getVisibility());

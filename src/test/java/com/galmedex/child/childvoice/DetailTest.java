@@ -154,11 +154,11 @@ public class DetailTest {
 
 		a.findViewById(R.id.commentsub).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.comment_input)).setText("小熊真可爱");
+		((EditText) dialog.findViewById(R.id.comment_input)).setText("小熊真可爱 & 晚安");
 		dialog.findViewById(R.id.btn_push_comment).performClick();
 		assertFalse(dialog.isShowing());
 		host.idleUntil(() -> comments.getChildCount() == 13);
-		assertEquals("小熊真可爱", ((TextView) comments.getChildAt(0).findViewById(R.id.mhtcomment)).getText().toString());
+		assertEquals("小熊真可爱 & 晚安", ((TextView) comments.getChildAt(0).findViewById(R.id.mhtcomment)).getText().toString());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import com.galmedex.child.childvoice.base.MyApplication;
 import com.galmedex.child.childvoice.http.HttpUtil;
 import com.galmedex.child.childvoice.vo.Page;
 
+import java.net.URLEncoder;
+
 public class ListService {
 
 	public String getListJson(Page page) {
@@ -11,9 +13,9 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/voicetypepage";
-			url += "?pageNum=" + page.getPageNum() + "&title="+page.getTitle() + "&keyword="+page.getKeyword() + "&types="+page.getCategoryId()+ "&ordercode="+page.getOrdercolumn();
+			url += "?pageNum=" + page.getPageNum() + "&title="+URLEncoder.encode(page.getTitle(), "UTF-8") + "&keyword="+URLEncoder.encode(page.getKeyword(), "UTF-8") + "&types="+page.getCategoryId()+ "&ordercode="+page.getOrdercolumn();
             if(!page.getConditionName().equals("")){
-            url +="&"+page.getConditionName()+"="+page.getConditionValue();
+            url +="&"+page.getConditionName()+"="+URLEncoder.encode(page.getConditionValue(), "UTF-8");
             }
 
 			HttpUtil hutil = new HttpUtil();
@@ -29,7 +31,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/list/voicesearchpage";
-			url += "?pageNum=" + page.getPageNum() + "&title="+page.getTitle() ;
+			url += "?pageNum=" + page.getPageNum() + "&title="+URLEncoder.encode(page.getTitle(), "UTF-8") ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
@@ -120,7 +122,7 @@ public class ListService {
 		try {
 
 			String url = "http://voiceapp.example/newchild/comment/subcomment";
-			url += "?memberid="+MyApplication.getInstance().getUser().getUserid() +"&title=" + page.getTitle() + "&typeid="+typeid ;
+			url += "?memberid="+URLEncoder.encode(MyApplication.getInstance().getUser().getUserid(), "UTF-8") +"&title=" + URLEncoder.encode(page.getTitle(), "UTF-8") + "&typeid="+typeid ;
 
 			HttpUtil hutil = new HttpUtil();
 			json = hutil.getRequest(url);
