@@ -133,27 +133,29 @@ public class DownloadService extends Service {
 										connection = (HttpURLConnection) url.openConnection();
 										connection.setConnectTimeout(5000);
 										connection.setRequestMethod("GET");
-										// Content length is -1 when the server does not report it,
-										// and setLength(-1) then throws, which the catch swallows.
-										// If the setup fails, fileSize stays 0 and file may be
-										// null.
+										// Content length is -1 when the server does not report it
+										// or cannot be reached, and setLength(-1) then throws,
+										// which the catch swallows. If the setup fails, fileSize
+										// stays 0 and file may be null.
 										fileSize = connection.getContentLength();
 										file = new File(Environment.getExternalStorageDirectory(), cachename);
 										if (!file.exists()) {
 											file.createNewFile();
 										}
 										RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-										accessFile.setLength(fileSize);
-										accessFile.close();
-										connection.disconnect();
+										try {
+											accessFile.setLength(fileSize);
+										} finally {
+											accessFile.close();
+											connection.disconnect();
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
-									// A nonnegative saved size is at least 0, so a zero or unknown
-									// length marks the item done here at once. That sends the
-									// finish broadcast without fetching data.
-									if (compeleteSize >= fileSize) {
+									// Only a known length can show the item complete already; an
+									// unknown one, or a failed setup, goes on to the download.
+									if (fileSize > 0 && compeleteSize >= fileSize) {
 										temp.setDownurl(file.getAbsolutePath());
 										dbutil.editDownVoiceState(temp, "2");
 										downloadlist.remove(temp);
@@ -223,11 +225,16 @@ public class DownloadService extends Service {
 									} finally {
 										try {
 											// Any of these may still be null if the connection
-											// failed early; the resulting exception skips the
-											// remaining closes.
-											is.close();
-											randomAccessFile.close();
-											connection2.disconnect();
+											// failed early, so each is closed only if it was opened.
+											if (is != null) {
+												is.close();
+											}
+											if (randomAccessFile != null) {
+												randomAccessFile.close();
+											}
+											if (connection2 != null) {
+												connection2.disconnect();
+											}
 										} catch (Exception e) {
 											e.printStackTrace();
 										}

@@ -129,6 +129,27 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void downloadTappedOfflineIsFetchedWhenResumed() throws Exception {
+		Host host = new Host();
+		Activity album = album(host, main(host), "格林童话");
+		// The media host cannot be reached while 第1集 is tapped.
+		gate = new Gate(0);
+		gate.server.stop(0);
+		downButton(album, 1).performClick();
+		host.idleUntil(() -> file("格林童话", "第1集").exists());
+		gate.close();
+		// Back online, 暂停 and 下载 in 下载中 fetch it.
+		downButton(album, 1).performClick();
+		View begin = host.next().findViewById(R.id.begindownbtn);
+		begin.performClick();
+		host.advance(100);
+		begin.performClick();
+		DbUtil db = new DbUtil(Host.app());
+		host.idleUntil(() -> "2".equals(db.isDown("101001")));
+		assertArrayEquals(serverBytes("101001"), Files.readAllBytes(file("格林童话", "第1集").toPath()));
+	}
+
+	@Test
 	public void pausedDownloadResumesWithRange() throws Exception {
 		Host host = new Host();
 		Activity album = album(host, main(host), "格林童话");
