@@ -119,6 +119,11 @@ public class DownloadTest {
 		// A member downloads the VIP episode, then every loaded episode in bulk.
 		downButton(album, 5).performClick();
 		assertEquals("下载中", downText(album, 5));
+		// Playing 第1集 redraws the rows; 第5集 keeps its mark.
+		ListView list = (ListView) album.findViewById(R.id.voiceList);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		host.advance(100);
+		assertEquals("下载中", downText(album, 5));
 		host.idleUntil(() -> "2".equals(db.isDown("101005")));
 		album.findViewById(R.id.downallrl).performClick();
 		click(R.id.positive_btn_layout);

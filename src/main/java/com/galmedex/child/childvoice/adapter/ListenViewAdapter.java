@@ -169,6 +169,7 @@ public class ListenViewAdapter extends BaseAdapter {
 										});
 							} else {
 								if (vf.ishy().equals("1")) {
+									map.put("isdown", "1");
 									vf.setVoicedetailMap(map);
 									vf.downvoice();
 									h.listendownll
