@@ -228,9 +228,13 @@ public class DownloadTest {
 		Host host = new Host();
 		Activity main = main(host);
 		DbUtil db = new DbUtil(Host.app());
+		// 我的下载 opened while nothing is downloaded, and left open, lists what finishes later.
+		main.findViewById(R.id.localvoice).performClick();
+		Activity early = host.next();
 		Activity album = album(host, main, "格林童话");
 		downButton(album, 1).performClick();
 		host.idleUntil(() -> "2".equals(db.isDown("101001")));
+		host.idleUntil(() -> find(early.getWindow().getDecorView(), "已下载：1") != null);
 		downButton(album, 2).performClick();
 		host.idleUntil(() -> "2".equals(db.isDown("101002")));
 		album = album(host, main, "安徒生童话");

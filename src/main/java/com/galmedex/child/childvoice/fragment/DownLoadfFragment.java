@@ -97,13 +97,13 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
 
 	
 	/**
-	 * Returns false for every message. The adapter is attached only on what=0 with a non-empty
-	 * list.
+	 * Returns false for every message. The adapter is attached on what=0 with a list, even an
+	 * empty one, so a later refresh has items to replace.
 	 */
 	public boolean handleMessage(Message msg) {
 		if(msg.what==0){
 			List<Voicetype> list = (List<Voicetype>) msg.obj;
-			if(list!=null&&list.size()>0){
+			if(list!=null){
 				dfListAdapter.setListItems(list);
 				downloadlistview.setAdapter(dfListAdapter);
 			}
