@@ -110,9 +110,8 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
 		}
 		if(msg.what==1){
 			List<Voicetype> list = (List<Voicetype>) msg.obj;
-			// An empty result leaves the old items showing, so a refresh can never empty the list
-			// through this path.
-			if(list!=null&&list.size()>0){
+			// A failed read (null) leaves the old items showing; an empty result empties the list.
+			if(list!=null){
 				dfListAdapter.getListItems().clear();
 				dfListAdapter.setListItems(list);
 				dfListAdapter.notifyDataSetChanged();
@@ -235,12 +234,13 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
  								  File file = new File(Environment.getExternalStorageDirectory(), cachename);
  									  FileUtil.deleteFile(file);
  							}
- 							// Sent only if every item was deleted. A failure part way is swallowed
- 							// silently, and the view is not cleared.
+ 							// Sent only if every item was deleted. After a failure part way the
+ 							// list is read again, so it shows the albums that are left.
  							Message msg = new Message();
  							msg.what = 10;
  							myHandler.sendMessage(msg);
  						} catch (Exception e) {
+ 							downfinish();
  						}
  					}
  				}).start();
