@@ -23,8 +23,9 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,7 +37,7 @@ public class DownloadService extends Service {
 	private  int threadCount = 3;
 	private ExecutorService mThreadPool;
 	private DbUtil dbutil;
-	private LinkedList<Voice> mTasks;
+	private ConcurrentLinkedDeque<Voice> mTasks;
 	private List<Voice> downloadlist;
 	private MyReciever mReceiver;
 	private Handler mHandler, downHandler;
@@ -61,9 +62,9 @@ public class DownloadService extends Service {
 		filter.addAction("com.childvoice.action.DOWNLOAD_STOP");
 		filter.addAction("com.childvoice.action.DOWNLOAD_DEL");
 		registerReceiver(mReceiver, filter);
-		mTasks = new LinkedList<Voice>();
+		mTasks = new ConcurrentLinkedDeque<Voice>();
 		mThreadPool = Executors.newFixedThreadPool(threadCount);
-		downloadlist = new ArrayList<Voice>();
+		downloadlist = Collections.synchronizedList(new ArrayList<Voice>());
 		dbutil = new DbUtil(DownloadService.this);
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -100,8 +101,8 @@ public class DownloadService extends Service {
 						try {
 							if (size > 0) {
 								// One queued message removes one task, so begindownload posts
-								// exactly one message per voice it adds. The list is shared across
-								// three pool threads without locking.
+								// exactly one message per voice it adds. The queue is shared with
+								// the three pool threads, so it is a concurrent one.
 								final Voice temp = mTasks.removeFirst();
 								if (MyApplication.isdown) {
 									int compeleteSize = temp.getCompeleteSize();
@@ -314,10 +315,12 @@ public class DownloadService extends Service {
 		try {
 			MyApplication.isdown = true;
 			// Every call queues the whole list again, so repeated DOWNLOAD_BEGIN broadcasts can
-			// add the same voice more than once.
-			for (int i = 0; i < downloadlist.size(); i++) {
-				mTasks.add(downloadlist.get(i));
-				downHandler.sendEmptyMessage(0);
+			// add the same voice more than once. The pool threads remove finished items meanwhile.
+			synchronized (downloadlist) {
+				for (int i = 0; i < downloadlist.size(); i++) {
+					mTasks.add(downloadlist.get(i));
+					downHandler.sendEmptyMessage(0);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

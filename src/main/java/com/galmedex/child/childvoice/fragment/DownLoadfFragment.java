@@ -23,6 +23,7 @@ import com.galmedex.child.childvoice.util.FileUtil;
 import com.galmedex.child.childvoice.vo.Voicetype;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -217,19 +218,20 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
  			@Override
  			public void onClick(View v) {
  				try{
+ 				// The thread works on a copy of the items shown now, because the UI thread may
+ 				// refresh or edit the adapter's list meanwhile.
+ 				final List<Voicetype> items = new ArrayList<Voicetype>(dfListAdapter.getListItems());
  				new Thread(new Runnable() {
  					
  					@Override
  					public void run() {
  						try {
- 							// Reads the adapter's list from a background thread while the UI
- 							// thread may still use it. Each item's row and its TAG/data/<name>
- 							// folder are removed.
- 							for(int i = 0 ; i < dfListAdapter.getListItems().size(); i++){
- 								dbutil.delvoicetype((Voicetype) dfListAdapter.getListItems().get(i));
+ 							// Each item's row and its TAG/data/<name> folder are removed.
+ 							for(int i = 0 ; i < items.size(); i++){
+ 								dbutil.delvoicetype((Voicetype) items.get(i));
  								String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
  								.append(File.separator).append("data")
- 								.append(File.separator).append(((Voicetype) dfListAdapter.getListItems().get(i)).getName())
+ 								.append(File.separator).append(((Voicetype) items.get(i)).getName())
  								.toString();
  								  File file = new File(Environment.getExternalStorageDirectory(), cachename);
  									  FileUtil.deleteFile(file);

@@ -28,6 +28,8 @@ import com.galmedex.child.childvoice.util.FileUtil;
 import com.galmedex.child.childvoice.vo.Voice;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the download queue, which is shared with MyApplication, with live progress. It starts or
@@ -259,6 +261,9 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
  			@Override
  			public void onClick(View v) {
  				try{
+ 				// The thread works on a copy of the queued items, because the download service
+ 				// and the UI thread change the shared list meanwhile.
+ 				final List<Voice> items = new ArrayList<Voice>(downLoadiAdapter.getListItems());
  				new Thread(new Runnable() {
  					
  					@Override
@@ -267,15 +272,15 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
  							 // For each queued item, the file is deleted first and then the row. A
  							 // throw stops the loop with no what=10, so the view and the queue
  							 // keep every item, including ones already deleted.
- 							 for(int i = 0 ; i < downLoadiAdapter.getListItems().size(); i++){
+ 							 for(int i = 0 ; i < items.size(); i++){
  								 String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
  								 .append(File.separator).append("data")
- 								 .append(File.separator).append(((Voice) downLoadiAdapter.getListItems().get(i)).getName())
- 								 .append(File.separator).append(((Voice) downLoadiAdapter.getListItems().get(i)).getTitle())
+ 								 .append(File.separator).append(((Voice) items.get(i)).getName())
+ 								 .append(File.separator).append(((Voice) items.get(i)).getTitle())
  								 .toString();
  								 File file = new File(Environment.getExternalStorageDirectory(), cachename);
  								 FileUtil.deleteFile(file);
- 								 dbutil.delmdlist((Voice) downLoadiAdapter.getListItems().get(i));
+ 								 dbutil.delmdlist((Voice) items.get(i));
  							 }
  							 Message msg = new Message();
  		 					msg.what = 10;
