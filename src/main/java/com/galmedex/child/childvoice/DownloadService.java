@@ -24,7 +24,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +41,8 @@ public class DownloadService extends Service {
 	private DbUtil dbutil;
 	private ConcurrentLinkedDeque<Voice> mTasks;
 	private List<Voice> downloadlist;
+	// Ids of the voices a pool thread is fetching now.
+	private Set<String> mRunning = Collections.synchronizedSet(new HashSet<String>());
 	private MyReciever mReceiver;
 	private Handler mHandler, downHandler;
 
@@ -168,6 +172,11 @@ public class DownloadService extends Service {
 										mHandler.sendMessage(msg2);
 										return;
 									}
+									// A voice queued again while another thread still fetches it
+									// is left to that thread, so no two threads write its file.
+									if (!mRunning.add(temp.getId())) {
+										return;
+									}
 									URL url2 = null;
 									HttpURLConnection connection2 = null;
 									InputStream is = null;
@@ -224,6 +233,7 @@ public class DownloadService extends Service {
 									} catch (Exception e) {
 										e.printStackTrace();
 									} finally {
+										mRunning.remove(temp.getId());
 										try {
 											// Any of these may still be null if the connection
 											// failed early, so each is closed only if it was opened.
@@ -314,8 +324,8 @@ public class DownloadService extends Service {
 	private void begindownload() {
 		try {
 			MyApplication.isdown = true;
-			// Every call queues the whole list again, so repeated DOWNLOAD_BEGIN broadcasts can
-			// add the same voice more than once. The pool threads remove finished items meanwhile.
+			// Every call queues the whole list again; a pool thread skips a voice that another
+			// thread is still fetching. The pool threads remove finished items meanwhile.
 			synchronized (downloadlist) {
 				for (int i = 0; i < downloadlist.size(); i++) {
 					mTasks.add(downloadlist.get(i));

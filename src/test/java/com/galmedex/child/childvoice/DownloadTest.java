@@ -194,8 +194,9 @@ public class DownloadTest {
 		host.idleUntil(() -> gate.ranges.size() == 1);
 		downButton(album, 2).performClick();
 		DbUtil db = new DbUtil(Host.app());
-		// The service queues 第1集 again with 第2集 (three ranged requests); each got its first bytes.
-		host.idleUntil(() -> gate.ranges.size() == 3 && db.getDowningVoice().size() == 2
+		// The service queues 第1集 again with 第2集, but only one thread fetches it (two ranged
+		// requests); each got its first bytes.
+		host.idleUntil(() -> gate.ranges.size() == 2 && db.getDowningVoice().size() == 2
 				&& db.getDowningVoice().get(0).getCompeleteSize() > 0 && db.getDowningVoice().get(1).getCompeleteSize() > 0);
 		downButton(album, 1).performClick();
 		Activity downloads = host.next();
