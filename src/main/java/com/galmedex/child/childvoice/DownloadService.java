@@ -59,6 +59,11 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// Every startService call comes here; the receiver, pool and lists of the first start
+		// stay in use.
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new MyReciever();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.childvoice.action.DOWNLOADFILE_CHANGE");
@@ -378,6 +383,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		downHandler.getLooper().quit();
+		mThreadPool.shutdownNow();
 		super.onDestroy();
 	}
 
