@@ -23,8 +23,11 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,8 +39,10 @@ public class DownloadService extends Service {
 	private  int threadCount = 3;
 	private ExecutorService mThreadPool;
 	private DbUtil dbutil;
-	private LinkedList<Voice> mTasks;
+	private ConcurrentLinkedDeque<Voice> mTasks;
 	private List<Voice> downloadlist;
+	// Ids of the voices a pool thread is fetching now.
+	private Set<String> mRunning = Collections.synchronizedSet(new HashSet<String>());
 	private MyReciever mReceiver;
 	private Handler mHandler, downHandler;
 
@@ -54,6 +59,11 @@ public class DownloadService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// Every startService call comes here; the receiver, pool and lists of the first start
+		// stay in use.
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new MyReciever();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.childvoice.action.DOWNLOADFILE_CHANGE");
@@ -61,9 +71,9 @@ public class DownloadService extends Service {
 		filter.addAction("com.childvoice.action.DOWNLOAD_STOP");
 		filter.addAction("com.childvoice.action.DOWNLOAD_DEL");
 		registerReceiver(mReceiver, filter);
-		mTasks = new LinkedList<Voice>();
+		mTasks = new ConcurrentLinkedDeque<Voice>();
 		mThreadPool = Executors.newFixedThreadPool(threadCount);
-		downloadlist = new ArrayList<Voice>();
+		downloadlist = Collections.synchronizedList(new ArrayList<Voice>());
 		dbutil = new DbUtil(DownloadService.this);
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
@@ -100,8 +110,8 @@ public class DownloadService extends Service {
 						try {
 							if (size > 0) {
 								// One queued message removes one task, so begindownload posts
-								// exactly one message per voice it adds. The list is shared across
-								// three pool threads without locking.
+								// exactly one message per voice it adds. The queue is shared with
+								// the three pool threads, so it is a concurrent one.
 								final Voice temp = mTasks.removeFirst();
 								if (MyApplication.isdown) {
 									int compeleteSize = temp.getCompeleteSize();
@@ -133,27 +143,29 @@ public class DownloadService extends Service {
 										connection = (HttpURLConnection) url.openConnection();
 										connection.setConnectTimeout(5000);
 										connection.setRequestMethod("GET");
-										// Content length is -1 when the server does not report it,
-										// and setLength(-1) then throws, which the catch swallows.
-										// If the setup fails, fileSize stays 0 and file may be
-										// null.
+										// Content length is -1 when the server does not report it
+										// or cannot be reached, and setLength(-1) then throws,
+										// which the catch swallows. If the setup fails, fileSize
+										// stays 0 and file may be null.
 										fileSize = connection.getContentLength();
 										file = new File(Environment.getExternalStorageDirectory(), cachename);
 										if (!file.exists()) {
 											file.createNewFile();
 										}
 										RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-										accessFile.setLength(fileSize);
-										accessFile.close();
-										connection.disconnect();
+										try {
+											accessFile.setLength(fileSize);
+										} finally {
+											accessFile.close();
+											connection.disconnect();
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 
-									// A nonnegative saved size is at least 0, so a zero or unknown
-									// length marks the item done here at once. That sends the
-									// finish broadcast without fetching data.
-									if (compeleteSize >= fileSize) {
+									// Only a known length can show the item complete already; an
+									// unknown one, or a failed setup, goes on to the download.
+									if (fileSize > 0 && compeleteSize >= fileSize) {
 										temp.setDownurl(file.getAbsolutePath());
 										dbutil.editDownVoiceState(temp, "2");
 										downloadlist.remove(temp);
@@ -163,6 +175,11 @@ public class DownloadService extends Service {
 										msg2.setData(date);
 										msg2.what = 1;
 										mHandler.sendMessage(msg2);
+										return;
+									}
+									// A voice queued again while another thread still fetches it
+									// is left to that thread, so no two threads write its file.
+									if (!mRunning.add(temp.getId())) {
 										return;
 									}
 									URL url2 = null;
@@ -221,13 +238,19 @@ public class DownloadService extends Service {
 									} catch (Exception e) {
 										e.printStackTrace();
 									} finally {
+										mRunning.remove(temp.getId());
 										try {
 											// Any of these may still be null if the connection
-											// failed early; the resulting exception skips the
-											// remaining closes.
-											is.close();
-											randomAccessFile.close();
-											connection2.disconnect();
+											// failed early, so each is closed only if it was opened.
+											if (is != null) {
+												is.close();
+											}
+											if (randomAccessFile != null) {
+												randomAccessFile.close();
+											}
+											if (connection2 != null) {
+												connection2.disconnect();
+											}
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -306,11 +329,13 @@ public class DownloadService extends Service {
 	private void begindownload() {
 		try {
 			MyApplication.isdown = true;
-			// Every call queues the whole list again, so repeated DOWNLOAD_BEGIN broadcasts can
-			// add the same voice more than once.
-			for (int i = 0; i < downloadlist.size(); i++) {
-				mTasks.add(downloadlist.get(i));
-				downHandler.sendEmptyMessage(0);
+			// Every call queues the whole list again; a pool thread skips a voice that another
+			// thread is still fetching. The pool threads remove finished items meanwhile.
+			synchronized (downloadlist) {
+				for (int i = 0; i < downloadlist.size(); i++) {
+					mTasks.add(downloadlist.get(i));
+					downHandler.sendEmptyMessage(0);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -358,6 +383,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);
+		downHandler.getLooper().quit();
+		mThreadPool.shutdownNow();
 		super.onDestroy();
 	}
 

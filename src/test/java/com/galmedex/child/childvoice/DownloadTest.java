@@ -119,6 +119,11 @@ public class DownloadTest {
 		// A member downloads the VIP episode, then every loaded episode in bulk.
 		downButton(album, 5).performClick();
 		assertEquals("下载中", downText(album, 5));
+		// Playing 第1集 redraws the rows; 第5集 keeps its mark.
+		ListView list = (ListView) album.findViewById(R.id.voiceList);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		host.advance(100);
+		assertEquals("下载中", downText(album, 5));
 		host.idleUntil(() -> "2".equals(db.isDown("101005")));
 		album.findViewById(R.id.downallrl).performClick();
 		click(R.id.positive_btn_layout);
@@ -126,6 +131,27 @@ public class DownloadTest {
 		assertEquals("下载中", downText(album, 2));
 		host.idleUntil(() -> db.getAreadyDown(type("101")).size() == 20);
 		assertArrayEquals(serverBytes("101020"), Files.readAllBytes(file("格林童话", "第20集").toPath()));
+	}
+
+	@Test
+	public void downloadTappedOfflineIsFetchedWhenResumed() throws Exception {
+		Host host = new Host();
+		Activity album = album(host, main(host), "格林童话");
+		// The media host cannot be reached while 第1集 is tapped.
+		gate = new Gate(0);
+		gate.server.stop(0);
+		downButton(album, 1).performClick();
+		host.idleUntil(() -> file("格林童话", "第1集").exists());
+		gate.close();
+		// Back online, 暂停 and 下载 in 下载中 fetch it.
+		downButton(album, 1).performClick();
+		View begin = host.next().findViewById(R.id.begindownbtn);
+		begin.performClick();
+		host.advance(100);
+		begin.performClick();
+		DbUtil db = new DbUtil(Host.app());
+		host.idleUntil(() -> "2".equals(db.isDown("101001")));
+		assertArrayEquals(serverBytes("101001"), Files.readAllBytes(file("格林童话", "第1集").toPath()));
 	}
 
 	@Test
@@ -168,8 +194,9 @@ public class DownloadTest {
 		host.idleUntil(() -> gate.ranges.size() == 1);
 		downButton(album, 2).performClick();
 		DbUtil db = new DbUtil(Host.app());
-		// The service queues 第1集 again with 第2集 (three ranged requests); each got its first bytes.
-		host.idleUntil(() -> gate.ranges.size() == 3 && db.getDowningVoice().size() == 2
+		// The service queues 第1集 again with 第2集, but only one thread fetches it (two ranged
+		// requests); each got its first bytes.
+		host.idleUntil(() -> gate.ranges.size() == 2 && db.getDowningVoice().size() == 2
 				&& db.getDowningVoice().get(0).getCompeleteSize() > 0 && db.getDowningVoice().get(1).getCompeleteSize() > 0);
 		downButton(album, 1).performClick();
 		Activity downloads = host.next();
@@ -202,9 +229,13 @@ public class DownloadTest {
 		Host host = new Host();
 		Activity main = main(host);
 		DbUtil db = new DbUtil(Host.app());
+		// 我的下载 opened while nothing is downloaded, and left open, lists what finishes later.
+		main.findViewById(R.id.localvoice).performClick();
+		Activity early = host.next();
 		Activity album = album(host, main, "格林童话");
 		downButton(album, 1).performClick();
 		host.idleUntil(() -> "2".equals(db.isDown("101001")));
+		host.idleUntil(() -> find(early.getWindow().getDecorView(), "已下载：1") != null);
 		downButton(album, 2).performClick();
 		host.idleUntil(() -> "2".equals(db.isDown("101002")));
 		album = album(host, main, "安徒生童话");

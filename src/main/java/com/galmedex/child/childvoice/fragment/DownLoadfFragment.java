@@ -23,6 +23,7 @@ import com.galmedex.child.childvoice.util.FileUtil;
 import com.galmedex.child.childvoice.vo.Voicetype;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -97,22 +98,21 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
 
 	
 	/**
-	 * Returns false for every message. The adapter is attached only on what=0 with a non-empty
-	 * list.
+	 * Returns false for every message. The adapter is attached on what=0 with a list, even an
+	 * empty one, so a later refresh has items to replace.
 	 */
 	public boolean handleMessage(Message msg) {
 		if(msg.what==0){
 			List<Voicetype> list = (List<Voicetype>) msg.obj;
-			if(list!=null&&list.size()>0){
+			if(list!=null){
 				dfListAdapter.setListItems(list);
 				downloadlistview.setAdapter(dfListAdapter);
 			}
 		}
 		if(msg.what==1){
 			List<Voicetype> list = (List<Voicetype>) msg.obj;
-			// An empty result leaves the old items showing, so a refresh can never empty the list
-			// through this path.
-			if(list!=null&&list.size()>0){
+			// A failed read (null) leaves the old items showing; an empty result empties the list.
+			if(list!=null){
 				dfListAdapter.getListItems().clear();
 				dfListAdapter.setListItems(list);
 				dfListAdapter.notifyDataSetChanged();
@@ -218,29 +218,31 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
  			@Override
  			public void onClick(View v) {
  				try{
+ 				// The thread works on a copy of the items shown now, because the UI thread may
+ 				// refresh or edit the adapter's list meanwhile.
+ 				final List<Voicetype> items = new ArrayList<Voicetype>(dfListAdapter.getListItems());
  				new Thread(new Runnable() {
  					
  					@Override
  					public void run() {
  						try {
- 							// Reads the adapter's list from a background thread while the UI
- 							// thread may still use it. Each item's row and its TAG/data/<name>
- 							// folder are removed.
- 							for(int i = 0 ; i < dfListAdapter.getListItems().size(); i++){
- 								dbutil.delvoicetype((Voicetype) dfListAdapter.getListItems().get(i));
+ 							// Each item's row and its TAG/data/<name> folder are removed.
+ 							for(int i = 0 ; i < items.size(); i++){
+ 								dbutil.delvoicetype((Voicetype) items.get(i));
  								String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
  								.append(File.separator).append("data")
- 								.append(File.separator).append(((Voicetype) dfListAdapter.getListItems().get(i)).getName())
+ 								.append(File.separator).append(((Voicetype) items.get(i)).getName())
  								.toString();
  								  File file = new File(Environment.getExternalStorageDirectory(), cachename);
  									  FileUtil.deleteFile(file);
  							}
- 							// Sent only if every item was deleted. A failure part way is swallowed
- 							// silently, and the view is not cleared.
+ 							// Sent only if every item was deleted. After a failure part way the
+ 							// list is read again, so it shows the albums that are left.
  							Message msg = new Message();
  							msg.what = 10;
  							myHandler.sendMessage(msg);
  						} catch (Exception e) {
+ 							downfinish();
  						}
  					}
  				}).start();
