@@ -248,7 +248,7 @@ public class FavListFragment extends Fragment implements Handler.Callback {
 		}
 		if (msg.what == 80) {
 			String json = WebTools.show(msg.getData().getString("json"));
-			if (!json.equals("")) {
+			if (!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null) {
 				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
 				// Marks each voice with whether it is already downloaded, looked up by its id.
 				for(int i=0;i<list.size();i++){

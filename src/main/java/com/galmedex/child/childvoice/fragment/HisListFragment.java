@@ -216,7 +216,7 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 		if(msg.what == 80){
 			// An empty json string means no data, and then nothing changes.
 			String json = WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("")){
+			if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
 				for(int i=0;i<list.size();i++){
 					//是否已经被下载
@@ -254,7 +254,7 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 		// Same as 80, but also opens ViewActivity with the page map.
 		if(msg.what == 82){
 			String json = WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("")){
+			if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
 				for(int i=0;i<list.size();i++){
 					//是否已经被下载

@@ -177,7 +177,7 @@ public class ListFragment extends Fragment implements Handler.Callback {
 			}
 			if(msg.what == 80){
 				String json = WebTools.show(msg.getData().getString("json"));
-				if(!json.equals("")){		
+				if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){		
 							List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
 							for(int i=0;i<list.size();i++){
 								//是否已经被下载

@@ -209,7 +209,7 @@ public class SearchListFragment extends Fragment implements Handler.Callback{
 		//获取音频列表，跳转到播放
 		if(msg.what==80){
 			final String json=WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("")){
+			if(!json.equals("")&&JsonUtil.getJsonListByKey(json,"voicelist")!=null){
 				List<HashMap>list=JsonUtil.getJsonListByKey(json,"voicelist");
 				
 				for(int i=0;i<list.size();i++){

@@ -475,7 +475,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 	public boolean handleMessage(android.os.Message msg) {
 		if(msg.what==0){
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("")){
+	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
 	        	for(int i=0;i<list.size();i++){
 	        		// Each row is tagged with whether it is already downloaded, so the bulk
@@ -516,7 +516,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		if(msg.what==1){
 			System.out.println(" load data ");
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("")){
+	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
 	        	for(int i=0;i<list.size();i++){
 	        		list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
@@ -561,7 +561,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		// 刷新数据
 		if(msg.what==2){
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("")){
+	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
 	        	for(int i=0;i<list.size();i++){
 	        		list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
@@ -605,7 +605,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		// 跳转集数刷新数据
 		if(msg.what==3){
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("")){
+	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
 	        	for(int i=0;i<list.size();i++){
 	        		list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
