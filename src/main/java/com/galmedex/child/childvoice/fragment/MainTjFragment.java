@@ -268,7 +268,7 @@ public class MainTjFragment extends Fragment implements Callback {
 
 		if (msg.what==80){
 			String json=WebTools.show(msg.getData().getString("json"));
-			if (!json.equals("")){
+			if (!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
 				// Marks each item with whether DbUtil already has it downloaded, keyed by its id.
 				List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
 				for (int i=0;i<list.size();i++)
