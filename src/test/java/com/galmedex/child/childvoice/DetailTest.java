@@ -32,6 +32,7 @@ import com.galmedex.child.childvoice.vo.Page;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +99,16 @@ public class DetailTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The backend cannot be reached while off: the proxy points at a closed port, and requests fail. */
+	static void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(Host.server.port()));
+	}
+
+	@After
+	public void online() {
+		offline(false);
 	}
 
 	@Test
@@ -178,6 +189,13 @@ public class DetailTest {
 		host.advance(100);
 		assertEquals("下拉刷新", text(a, R.id.tip));
 
+		// a load at the end that fails offline lets the footer rest, and the next one loads
+		offline(true);
+		scrollToEnd(host, list);
+		host.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+		offline(false);
+		list.setSelection(0);
+		host.advance(100);
 		scrollToEnd(host, list);
 		host.idleUntil(() -> rows(list).getCount() > 20);
 		assertEquals(40, rows(list).getCount());
@@ -203,6 +221,11 @@ public class DetailTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loadFull).getVisibility());
 
 		host.advance(100);
+		// a pull-down that fails offline puts the header back at rest, and the next one loads
+		offline(true);
+		pullDown(list, 400);
+		host.idleUntil(() -> text(a, R.id.tip).equals("下拉刷新"));
+		offline(false);
 		pullDown(list, 400);
 		host.idleUntil(() -> rows(list).getCount() == 25);
 		assertEquals("第21集", episode(list, 0));

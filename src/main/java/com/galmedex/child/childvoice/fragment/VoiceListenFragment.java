@@ -555,7 +555,9 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
         			
 	        	}
 	        	
-	        }
+	        }else{
+				listview.onLoadComplete();
+			}
 		}
 		
 		// 刷新数据
@@ -599,7 +601,9 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 	    			MyApplication.getInstance().setCvt(voiceMap);
         			
 	        	}
-	        }
+	        }else{
+				listview.onRefreshComplete();
+			}
 		}
 		
 		// 跳转集数刷新数据
