@@ -35,7 +35,9 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +139,13 @@ public class DetailTest {
 		assertTrue(MyApplication.fav);
 		a.findViewById(R.id.favrl).performClick();
 		host.idleUntil(() -> "您已经收藏了该故事！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 收藏 tapped just before leaving the screen: its reply still shows
+		ActivityController<ViewActivity> c = Robolectric.buildActivity(ViewActivity.class,
+				new Intent(Host.app(), ViewActivity.class).putExtra("map", album("格林童话"))).setup();
+		c.get().findViewById(R.id.favrl).performClick();
+		c.pause().stop().destroy();
+		host.idleUntil(() -> "收藏故事成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -154,9 +163,15 @@ public class DetailTest {
 		assertEquals(10, comments.getChildCount());
 		assertEquals("第12条评论", ((TextView) comments.getChildAt(0).findViewById(R.id.mhtcomment)).getText().toString());
 
-		// scrolling the detail tab to its bottom loads page 2; "more" after the last page says so
+		// scrolling the detail tab to its bottom loads page 2, also after "more" failed offline;
+		// "more" after the last page says so
 		a.findViewById(R.id.view_xq).performClick();
 		host.advance(500);
+		offline(true);
+		a.findViewById(R.id.rlmore).performClick();
+		long t = System.currentTimeMillis();
+		host.idleUntil(() -> System.currentTimeMillis() > t + 2000);
+		offline(false);
 		((ScrollView) a.findViewById(R.id.scroll_view)).scrollTo(0, 100000);
 		host.idleUntil(() -> comments.getChildCount() > 10);
 		assertEquals(12, comments.getChildCount());

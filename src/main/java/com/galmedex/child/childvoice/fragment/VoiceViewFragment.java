@@ -147,8 +147,8 @@ public class VoiceViewFragment extends Fragment implements Handler.Callback {
 
 	/**
 	 * Called from both the more button and the scroll bottom; the loaddata flag set here is
-	 * cleared only when a non-empty comment page arrives, so an empty or failed reply leaves
-	 * further loading blocked.
+	 * cleared when the comment page reply arrives, also an empty or failed one, so the next
+	 * scroll or tap asks again.
 	 */
 	private void loadmore() {
 		// The comment area is checked so that scrolling to the bottom before it is shown does not
@@ -247,7 +247,7 @@ public class VoiceViewFragment extends Fragment implements Handler.Callback {
 				// Status "0" means the server reported a failure; "200" is success and "300" is a
 				// repeat action in the like and favourite replies.
 				if (status.equals("0")) {
-					Toast.makeText(getActivity().getApplicationContext(), "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
+					Toast.makeText(MyApplication.context, "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
 				}
 				if (status.equals("200")) {
 					if (!WebTools.show(JsonUtil.getJsonValue(json,"zannum")).equals("")) {
@@ -267,7 +267,7 @@ public class VoiceViewFragment extends Fragment implements Handler.Callback {
 					zannum.setText(String.valueOf(WebTools.paserInt(zannum.getText().toString())+1));//更新赞的数量
 				}
 				if (status.equals("300")) {
-					Toast.makeText(getActivity().getApplicationContext(), "您已经赞过了！", Toast.LENGTH_LONG).show();
+					Toast.makeText(MyApplication.context, "您已经赞过了！", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -279,15 +279,16 @@ public class VoiceViewFragment extends Fragment implements Handler.Callback {
 				if (status.equals("200")) {
 					// A shared flag lets other screens learn that the favourites changed.
 					MyApplication.fav=true;
-					Toast.makeText(getActivity().getApplicationContext(), "收藏故事成功！", Toast.LENGTH_LONG).show();
+					Toast.makeText(MyApplication.context, "收藏故事成功！", Toast.LENGTH_LONG).show();
 				}
 				if (status.equals("300")) {
-					Toast.makeText(getActivity().getApplicationContext(), "您已经收藏了该故事！", Toast.LENGTH_LONG).show();
+					Toast.makeText(MyApplication.context, "您已经收藏了该故事！", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
 		// 读取评论列表
 		if (msg.what == 10) {
+			loaddata = false;
 			String json = WebTools.show(msg.getData().getString("json"));
 			if (!json.equals("")) {
 				// A missing or unreadable totalpage is stored as whatever paserInt returns, which
@@ -393,8 +394,7 @@ public class VoiceViewFragment extends Fragment implements Handler.Callback {
 					rlayout.addView(line);
 				}
 
-				// Reached only when the list had entries; an empty page keeps loaddata true and
-				// rlmore hidden.
+				// Reached only when the list had entries; an empty page keeps rlmore hidden.
 				loaddata = false;
 				rlmore.setVisibility(View.VISIBLE);
 			}
