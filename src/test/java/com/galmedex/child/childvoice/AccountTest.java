@@ -19,12 +19,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmedex.child.childvoice.base.MyApplication;
 import com.galmedex.child.childvoice.fragment.UcFragment;
+import com.galmedex.child.childvoice.reciver.PointReciver;
 import com.galmedex.child.childvoice.service.UserService;
 import com.galmedex.child.childvoice.thread.ScoreThread;
 import com.galmedex.child.childvoice.util.JsonUtil;
@@ -38,8 +40,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** J26-J32: login and register, the user centre, avatar, VIP purchase, points exchange, clear cache. */
@@ -220,6 +225,19 @@ public class AccountTest {
 		host.advance(1000);
 		assertEquals(R.drawable.avatar_default,
 				shadowOf(((ImageView) uc(R.id.portrait)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void userCentreStopsListeningForPaymentsWhenItsViewGoes() throws Exception {
+		host = new Host();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		host.idleUntil(() -> c.get().getSupportFragmentManager().findFragmentByTag("UcFragment") != null);
+		View tj = c.get().getSupportFragmentManager().findFragmentByTag("MainTjFragment").getView();
+		host.idleUntil(() -> ((ViewGroup) tj.findViewById(R.id.maintjll)).getChildCount() == 1);
+		c.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver instanceof PointReciver);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.galmedex.child.childvoice.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -82,6 +83,12 @@ public class UcFragment extends Fragment implements Handler.Callback {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(pointReciver);
+        super.onDestroyView();
+    }
+
     private void initview() {
         localvoice = (LinearLayout) view.findViewById(R.id.localvoice);
         hisvoice = (LinearLayout) view.findViewById(R.id.hisvoice);
@@ -93,7 +100,7 @@ public class UcFragment extends Fragment implements Handler.Callback {
         btn_loginout = (Button) view.findViewById(R.id.btn_loginout);
         txtusername = (TextView) view.findViewById(R.id.txtusername);
         // The receiver is registered here for PAY_CHANGE broadcasts, so the screen can refresh
-        // after a payment made elsewhere.
+        // after a payment made elsewhere; onDestroyView unregisters it.
         pointReciver = new PointReciver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.childvoice.action.PAY_CHANGE");
@@ -281,7 +288,7 @@ public class UcFragment extends Fragment implements Handler.Callback {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "voice" + File.separator + "userhead" + File.separator + "temphead.jpg")));
                     startActivityForResult(intent, 2);
                 } catch (Exception ex) {
-
+                    Toast.makeText(getActivity(), "无法打开相机！", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -396,7 +403,10 @@ public class UcFragment extends Fragment implements Handler.Callback {
             case 2:
                 // The camera returns no data when EXTRA_OUTPUT is set, so the photo is read back
                 // from the same temphead.jpg path used when launching the capture. The path must
-                // stay identical in both places.
+                // stay identical in both places. A cancelled capture leaves no photo to crop.
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 File temp = new File(Environment.getExternalStorageDirectory(), "voice" + File.separator + "userhead" + File.separator + "temphead.jpg");
                 startPhotoZoom(Uri.fromFile(temp));
                 break;
