@@ -203,7 +203,10 @@ public class SearchListFragment extends Fragment implements Handler.Callback{
 		
 		if(msg.what==11){
 			loadRl.setVisibility(View.GONE);
-			searchhotkeyll.addView((LinearLayout)msg.obj);
+			// loadhotkey gives null when the reply has no hot-key list or building the buttons fails.
+			if(msg.obj!=null){
+				searchhotkeyll.addView((LinearLayout)msg.obj);
+			}
 		}
 		
 		//获取音频列表，跳转到播放
@@ -267,7 +270,7 @@ public class SearchListFragment extends Fragment implements Handler.Callback{
 			
 			LinearLayout tg=null;
 			//补齐最后一行的空位，每行4个
-			int rate=4-list.size()%4;
+			int rate=(4-list.size()%4)%4;
 			for(int i=0;i<list.size()+rate;i++){
 				final int fi=i;
     	    	LinearLayout.LayoutParams ttgparams=new LinearLayout.LayoutParams(
