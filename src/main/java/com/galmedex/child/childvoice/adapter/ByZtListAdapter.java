@@ -77,8 +77,8 @@ public class ByZtListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		//如果position为项底 返回 1 
-		return position == getCount() - 1 ? 1 : 0; 
+		//有更多页且position为项底 返回 1 
+		return ismore && position == getCount() - 1 ? 1 : 0; 
 	}
 	@Override
 	public int getViewTypeCount() {

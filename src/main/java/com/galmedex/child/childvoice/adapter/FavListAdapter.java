@@ -105,9 +105,9 @@ public class FavListAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getItemViewType(int position) {
-		// The last position is type 1 and every other position is type 0. For 10 items, position 9
-		// is the footer.
-		if (position == getCount() - 1) {
+		// While ismore is set, the last position is type 1 and every other position is type 0. For
+		// 10 items, position 9 is the footer.
+		if (ismore && position == getCount() - 1) {
 			return 1;
 		} else {
 			return 0;

@@ -93,11 +93,11 @@ public class ListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the last position is type 1. For example, with 10 entries position 9 is the footer and
-     * 0 to 8 are items.
+     * Only the last position is type 1, and only while ismore is set, as getView draws it. For
+     * example, with 10 entries position 9 is the footer and 0 to 8 are items.
      */
     public int getItemViewType(int position) {
-        return position == getCount() - 1 ? 1 : 0;
+        return ismore && position == getCount() - 1 ? 1 : 0;
     }
 
     /**

@@ -86,11 +86,11 @@ public class SearchAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The last position is type 1, the footer, and every other position is type 0. With 10 items,
-	 * position 9 is the footer.
+	 * While ismore is set, the last position is type 1, the footer, and every other position is
+	 * type 0. With 10 items, position 9 is the footer.
 	 */
 	public int getItemViewType(int position) {
-		if(position==getCount()-1){
+		if(ismore&&position==getCount()-1){
 			return 1;
 		}else{
 			return 0;
