@@ -18,11 +18,11 @@ public class WebTools {
 	* @return String
 	*/
 	public static String show(Object data, int length){
-		// When text is at least length characters long, it is cut to length and "..." is added.
-		// For example, "abcdef" with length 3 gives "abc...". If length is less than or equal to
-		// the text length, it is always cut, even at exactly length characters.
+		// When text is longer than length characters, it is cut to length and "..." is added.
+		// For example, "abcdef" with length 3 gives "abc..."; text of exactly length characters
+		// stays whole.
 		return data!=null && !data.equals("null")
-				? ( data.toString().length()<length 
+				? ( data.toString().length()<=length 
 				        ? data.toString() 
 				        : data.toString().substring(0, length) + "...")
 				: "";
