@@ -219,9 +219,9 @@ public class FavListFragment extends Fragment implements Handler.Callback {
 				String status = WebTools.show(JsonUtil.getJsonValue(json,
 						"status"));
 				if (status.equals("200")) {
-					// Removes the entry passed to setDelMap before the confirm dialog was
-					// confirmed; the list changes only when the server answers status 200.
-					favListAdapter.getListItems().remove(delMap);
+					// Removes the entry whose delete was confirmed, which the request's handler put
+					// in obj; the list changes only when the server answers status 200.
+					favListAdapter.getListItems().remove(msg.obj);
 					favListAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -297,8 +297,15 @@ public class FavListFragment extends Fragment implements Handler.Callback {
 			public void onClick(View v) {
 				try {
 					// delMap must be set through setDelMap before this dialog is shown; the
-					// request is keyed by its decoded id.
-					new ViewThread(myHandler, "favdel", WebTools.show(delMap
+					// request is keyed by its decoded id, and its reply carries the map as obj.
+					final HashMap m = delMap;
+					new ViewThread(new Handler(new Handler.Callback() {
+						@Override
+						public boolean handleMessage(Message msg) {
+							msg.obj = m;
+							return FavListFragment.this.handleMessage(msg);
+						}
+					}), "favdel", WebTools.show(delMap
 							.get("id"))).start();
 					confirmDialog.dismiss();
 				} catch (Exception e) {
