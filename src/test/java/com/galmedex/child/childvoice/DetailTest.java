@@ -32,9 +32,12 @@ import com.galmedex.child.childvoice.vo.Page;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,16 @@ public class DetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The backend cannot be reached while off: the proxy points at a closed port, and requests fail. */
+	static void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(Host.server.port()));
+	}
+
+	@After
+	public void online() {
+		offline(false);
+	}
+
 	@Test
 	public void detailShowsAlbumAndTakesOneLikeAndOneFavouritePerDevice() throws Exception {
 		Host host = new Host();
@@ -126,6 +139,13 @@ public class DetailTest {
 		assertTrue(MyApplication.fav);
 		a.findViewById(R.id.favrl).performClick();
 		host.idleUntil(() -> "您已经收藏了该故事！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 收藏 tapped just before leaving the screen: its reply still shows
+		ActivityController<ViewActivity> c = Robolectric.buildActivity(ViewActivity.class,
+				new Intent(Host.app(), ViewActivity.class).putExtra("map", album("格林童话"))).setup();
+		c.get().findViewById(R.id.favrl).performClick();
+		c.pause().stop().destroy();
+		host.idleUntil(() -> "收藏故事成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -143,9 +163,15 @@ public class DetailTest {
 		assertEquals(10, comments.getChildCount());
 		assertEquals("第12条评论", ((TextView) comments.getChildAt(0).findViewById(R.id.mhtcomment)).getText().toString());
 
-		// scrolling the detail tab to its bottom loads page 2; "more" after the last page says so
+		// scrolling the detail tab to its bottom loads page 2, also after "more" failed offline;
+		// "more" after the last page says so
 		a.findViewById(R.id.view_xq).performClick();
 		host.advance(500);
+		offline(true);
+		a.findViewById(R.id.rlmore).performClick();
+		long t = System.currentTimeMillis();
+		host.idleUntil(() -> System.currentTimeMillis() > t + 2000);
+		offline(false);
 		((ScrollView) a.findViewById(R.id.scroll_view)).scrollTo(0, 100000);
 		host.idleUntil(() -> comments.getChildCount() > 10);
 		assertEquals(12, comments.getChildCount());
@@ -178,6 +204,13 @@ public class DetailTest {
 		host.advance(100);
 		assertEquals("下拉刷新", text(a, R.id.tip));
 
+		// a load at the end that fails offline lets the footer rest, and the next one loads
+		offline(true);
+		scrollToEnd(host, list);
+		host.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+		offline(false);
+		list.setSelection(0);
+		host.advance(100);
 		scrollToEnd(host, list);
 		host.idleUntil(() -> rows(list).getCount() > 20);
 		assertEquals(40, rows(list).getCount());
@@ -203,6 +236,11 @@ public class DetailTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loadFull).getVisibility());
 
 		host.advance(100);
+		// a pull-down that fails offline puts the header back at rest, and the next one loads
+		offline(true);
+		pullDown(list, 400);
+		host.idleUntil(() -> text(a, R.id.tip).equals("下拉刷新"));
+		offline(false);
 		pullDown(list, 400);
 		host.idleUntil(() -> rows(list).getCount() == 25);
 		assertEquals("第21集", episode(list, 0));
