@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J3-J5, J7, J11: the home tabs fill from the server, tab by tab, and show their error text without it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,13 @@ public class HomeTabsTest {
 	@After
 	public void restoreProxy() {
 		System.setProperty("http.proxyPort", proxyPort);
+	}
+
+	/** Points the proxy at a closed port: the backend cannot be reached until restoreProxy. */
+	private static void offline() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
 	}
 
 	private void openMain() throws Exception {
@@ -123,6 +131,25 @@ public class HomeTabsTest {
 	}
 
 	@Test
+	public void recommendAndRankingsTellAFailedPageAndAskForItAgain() throws Exception {
+		openMain();
+		View tj = tab("MainTjFragment");
+		host.idleUntil(() -> ((ViewGroup) tj.findViewById(R.id.maintjll)).getChildCount() == 1);
+		View ph = select(R.id.main_ph, "MainPhFragment");
+		host.idleUntil(() -> ((ViewGroup) ph.findViewById(R.id.mainphll)).getChildCount() == 1);
+		for (View page : Arrays.asList(tj, ph)) {
+			ViewGroup list = (ViewGroup) page.findViewById(page == tj ? R.id.maintjll : R.id.mainphll);
+			offline();
+			page.findViewById(R.id.rlmore).performClick();
+			host.idleUntil(() -> ERROR.equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			restoreProxy();
+			page.findViewById(R.id.rlmore).performClick();
+			host.idleUntil(() -> list.getChildCount() == 2);
+		}
+	}
+
+	@Test
 	public void categoriesTabShowsTheCategoryGrid() throws Exception {
 		openMain();
 		View fl = select(R.id.main_fl, "MainFlFragment");
@@ -169,10 +196,7 @@ public class HomeTabsTest {
 
 	@Test
 	public void everyTabShowsItsErrorTextWhenTheServerGivesNothing() throws Exception {
-		// The backend cannot be reached for this test only: the proxy points at a closed port.
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
+		offline();
 		openMain();
 		View tj = tab("MainTjFragment");
 		host.idleUntil(() -> text(tj, R.id.loadtxt).equals(ERROR));

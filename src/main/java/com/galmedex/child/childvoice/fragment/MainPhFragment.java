@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.trinea.android.common.view.BorderScrollView;
 
@@ -57,7 +58,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
     private ImageLoader mImageLoader;
 
     /**
-     * Set when a page request starts and cleared only when message 11 arrives, so the
+     * Set when a page request starts and cleared when message 11 arrives or the page fails, so the
      * bottom-scroll and the "more" button cannot start a second request for the same category.
      */
     private boolean loaddata = false;//防止重复加载
@@ -181,8 +182,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 
             Bundle bundle = message.getData();
             final String json = WebTools.show(bundle.getString("json"));
-            // With an empty reply, only the first page shows the error text; for later pages
-            // loaddata stays true, so that category is not requested again.
+            // With an empty reply, the first page shows the error text; for later pages a toast
+            // tells it and loaddata is cleared, so that category is requested again.
             if(!json.equals("")){
                 // loadph builds the whole view tree off the main thread; the panel is attached
                 // only after message 11 comes back to the main thread.
@@ -203,6 +204,9 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
                 if(categoryindex == 1) {
                     loadtxt.setText("获取服务器数据出现错误！");
                     loadpb.setVisibility(View.GONE);
+                }else {
+                    loaddata = false;
+                    Toast.makeText(view.getContext(), "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
                 }
             }
         }

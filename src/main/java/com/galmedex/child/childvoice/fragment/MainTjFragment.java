@@ -21,6 +21,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.trinea.android.common.view.BorderScrollView;
 
@@ -69,8 +70,8 @@ public class MainTjFragment extends Fragment implements Callback {
 	private TranslateUtil translateUtil;
 	private DbUtil dbutil;
 	/**
-	 * True while a page request is in flight. It is cleared only by message 11, so once the end is
-	 * reached it stays true and later scroll or tap events do nothing.
+	 * True while a page request is in flight. It is cleared by message 11 or a failed page, so once
+	 * the end is reached it stays true and later scroll or tap events do nothing.
 	 */
 	private boolean loaddata=false;
 	/**
@@ -227,8 +228,15 @@ public class MainTjFragment extends Fragment implements Callback {
 						myHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Handled on the UI thread as an empty reply.
+						myHandler.sendEmptyMessage(1);
 					}
 			}}).start();
+			}else
+			{
+				// The same category is asked for again on the next scroll or tap.
+				loaddata=false;
+				Toast.makeText(view.getContext(), "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
 			}
 		}
 		if (msg.what==10){
