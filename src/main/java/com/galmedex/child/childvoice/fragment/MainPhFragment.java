@@ -197,6 +197,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
                             myHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Handled on the main thread as an empty reply.
+                            myHandler.sendEmptyMessage(0);
                         }
                     }
                 }).start();
@@ -213,8 +215,10 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 
         if(message.what == 11){//加载完成
             // mainphlayoutpanel holds only the panel built by the last loop pass in loadph, so
-            // only the last category in the reply is added.
-            mainphll.addView(mainphlayoutpanel);
+            // only the last category in the reply is added; it is null when the reply had none.
+            if(mainphlayoutpanel != null){
+                mainphll.addView(mainphlayoutpanel);
+            }
             if(categoryindex == 1){
                 loadRl.setVisibility(View.GONE);
             }
@@ -279,8 +283,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 
     /**
      * Builds one panel per category from "categoryphlist", each with a header row and one row per
-     * entry in its "types" JSON. Any exception is swallowed, so a bad reply can leave a half-built
-     * panel or none at all.
+     * entry in its "types" JSON. Any exception is passed on to the caller, so a bad reply shows no
+     * half-built panel.
      */
     private void loadph(String json){
         try {
@@ -294,6 +298,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
             final int dip20 = DipPixUtil.dip2px(getActivity().getApplicationContext(),20);
 
             allpiclist.clear();
+            mainphlayoutpanel = null;
             for(int i = 0;i < tjcategory.size();i++){
                 // fi and k are final copies of the loop indexes so the click listeners can capture
                 // them.
@@ -516,7 +521,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
                 }
             }
         }catch (Exception e){
-
+            throw e;
         }
     }
 }

@@ -202,8 +202,15 @@ public class MainTjFragment extends Fragment implements Callback {
 						msg.what=10;
 						myHandler.sendMessage(msg);
 					} catch (Exception e) {
-						loadtxt.setText("获取服务器数据出现错误！");
-						loadpb.setVisibility(View.GONE);
+						// Views are touched on the UI thread only.
+						myHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								loadtxt.setText("获取服务器数据出现错误！");
+								loadpb.setVisibility(View.GONE);
+							}
+						});
 					}
 			}}).start();
 			}else
@@ -256,9 +263,12 @@ public class MainTjFragment extends Fragment implements Callback {
 			}
 		}
 		if (msg.what==11){
-			// tjlayoutpanel holds the panel built last by loadTj. Only that panel is attached
-			// here.
-			maintjll.addView(tjlayoutpanel);
+			// tjlayoutpanel holds the panel built last by loadTj, or null when the reply had no
+			// category. Only that panel is attached here.
+			if (tjlayoutpanel!=null)
+			{
+				maintjll.addView(tjlayoutpanel);
+			}
 			// Clears the busy flag and moves to the next category, so the next scroll asks for
 			// index + 1.
 			loaddata=false;
@@ -313,7 +323,7 @@ public class MainTjFragment extends Fragment implements Callback {
 	}
 	/**
 	 * Builds mainlayoutpanel and, when the "zt" list is not empty, a grid with two columns of
-	 * topic pictures. Any exception is swallowed, which leaves the panel partly built.
+	 * topic pictures. Any exception is passed on to the caller, so no partly built panel is shown.
 	 */
 	@SuppressLint("DefaultLocale")
 	@SuppressWarnings("rawtypes")
@@ -406,6 +416,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				mainlayoutpanel.addView(ztlayoutpanel);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	/**
@@ -628,11 +639,12 @@ public class MainTjFragment extends Fragment implements Callback {
 				mainlayoutpanel.addView(zxlayoutpanel);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	/**
 	 * Builds one panel per category from "tj". Each category has its own "tjlist" json string that
-	 * is parsed again. Any exception is swallowed.
+	 * is parsed again. Any exception is passed on to the caller.
 	 */
 	@SuppressWarnings("rawtypes")
 	private void loadTj(String json)
@@ -647,6 +659,7 @@ public class MainTjFragment extends Fragment implements Callback {
 			int outmargin=DipPixUtil.dip2px(getActivity().getApplicationContext(), 20);
 			// Clears the list so message 11 does not reload pictures from earlier pages.
 			allpiclist.clear();
+			tjlayoutpanel=null;
 			for (int j=0;j<tjcategory.size();j++){	
 				final List<HashMap> tjlist=JsonUtil.getJsonList(WebTools.show(tjcategory.get(j).get("tjlist")));
 				// Copied so the header click opens the category at this index.
@@ -878,6 +891,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				}
 			}	
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 }
