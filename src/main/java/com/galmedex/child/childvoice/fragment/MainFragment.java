@@ -53,6 +53,8 @@ public class MainFragment extends Fragment {
 		UcFragment tab00 = new UcFragment();
 		// This order fixes the page positions: 0 is UcFragment, 2 is MainFlFragment, 3 is
 		// MainPhFragment and 4 is MainZtFragment. onPageSelected casts by these positions.
+		// The list outlives the view, so a recreated view starts it afresh.
+		mFragments.clear();
 		mFragments.add(tab00);
 		mFragments.add(tab01);
 		mFragments.add(tab02);
