@@ -121,11 +121,12 @@ public class MainFragment extends Fragment {
 					lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 5) + currentIndex
 							* (screenWidth / 5));
 				} else {
-					// Otherwise the user is moving left, and position is currentIndex-1. For
-					// example, with currentIndex 2 and offset 0.25, the margin is -0.75*216+432 =
+					// Otherwise the user is moving left, or a tapped tab is further away and
+					// currentIndex is already that tab, so the margin is counted from position+1.
+					// For example, with position 1 and offset 0.25, the margin is -0.75*216+432 =
 					// 270.
 					lp.leftMargin = (int) (-(1 - positionOffset)
-							* (screenWidth * 1.0 / 5) + currentIndex
+							* (screenWidth * 1.0 / 5) + (position + 1)
 							* (screenWidth / 5));
 				}
 				pointlayout.setLayoutParams(lp);

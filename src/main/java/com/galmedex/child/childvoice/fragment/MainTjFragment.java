@@ -353,7 +353,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				layoutParams2.setMargins(0, 0, 0, margin);
 				ztlayoutpanel.setLayoutParams(layoutParams2);
 				// extra empty cells so the grid of two columns is filled up
-				int moreempty=2-(ztlist.size()%2);
+				int moreempty=ztlist.size()%2;
 				LinearLayout ppanel=null;
 				for (int i=0;i<(ztlist.size()+moreempty);i++)
 				{
