@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.trinea.android.common.view.BorderScrollView;
 
@@ -57,7 +58,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
     private ImageLoader mImageLoader;
 
     /**
-     * Set when a page request starts and cleared only when message 11 arrives, so the
+     * Set when a page request starts and cleared when message 11 arrives or the page fails, so the
      * bottom-scroll and the "more" button cannot start a second request for the same category.
      */
     private boolean loaddata = false;//防止重复加载
@@ -181,8 +182,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 
             Bundle bundle = message.getData();
             final String json = WebTools.show(bundle.getString("json"));
-            // With an empty reply, only the first page shows the error text; for later pages
-            // loaddata stays true, so that category is not requested again.
+            // With an empty reply, the first page shows the error text; for later pages a toast
+            // tells it and loaddata is cleared, so that category is requested again.
             if(!json.equals("")){
                 // loadph builds the whole view tree off the main thread; the panel is attached
                 // only after message 11 comes back to the main thread.
@@ -196,6 +197,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
                             myHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // Handled on the main thread as an empty reply.
+                            myHandler.sendEmptyMessage(0);
                         }
                     }
                 }).start();
@@ -203,14 +206,19 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
                 if(categoryindex == 1) {
                     loadtxt.setText("获取服务器数据出现错误！");
                     loadpb.setVisibility(View.GONE);
+                }else {
+                    loaddata = false;
+                    Toast.makeText(view.getContext(), "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
                 }
             }
         }
 
         if(message.what == 11){//加载完成
             // mainphlayoutpanel holds only the panel built by the last loop pass in loadph, so
-            // only the last category in the reply is added.
-            mainphll.addView(mainphlayoutpanel);
+            // only the last category in the reply is added; it is null when the reply had none.
+            if(mainphlayoutpanel != null){
+                mainphll.addView(mainphlayoutpanel);
+            }
             if(categoryindex == 1){
                 loadRl.setVisibility(View.GONE);
             }
@@ -275,8 +283,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
 
     /**
      * Builds one panel per category from "categoryphlist", each with a header row and one row per
-     * entry in its "types" JSON. Any exception is swallowed, so a bad reply can leave a half-built
-     * panel or none at all.
+     * entry in its "types" JSON. Any exception is passed on to the caller, so a bad reply shows no
+     * half-built panel.
      */
     private void loadph(String json){
         try {
@@ -290,6 +298,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
             final int dip20 = DipPixUtil.dip2px(getActivity().getApplicationContext(),20);
 
             allpiclist.clear();
+            mainphlayoutpanel = null;
             for(int i = 0;i < tjcategory.size();i++){
                 // fi and k are final copies of the loop indexes so the click listeners can capture
                 // them.
@@ -512,7 +521,7 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
                 }
             }
         }catch (Exception e){
-
+            throw e;
         }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.trinea.android.common.view.BorderScrollView;
 
@@ -69,8 +70,8 @@ public class MainTjFragment extends Fragment implements Callback {
 	private TranslateUtil translateUtil;
 	private DbUtil dbutil;
 	/**
-	 * True while a page request is in flight. It is cleared only by message 11, so once the end is
-	 * reached it stays true and later scroll or tap events do nothing.
+	 * True while a page request is in flight. It is cleared by message 11 or a failed page, so once
+	 * the end is reached it stays true and later scroll or tap events do nothing.
 	 */
 	private boolean loaddata=false;
 	/**
@@ -201,8 +202,15 @@ public class MainTjFragment extends Fragment implements Callback {
 						msg.what=10;
 						myHandler.sendMessage(msg);
 					} catch (Exception e) {
-						loadtxt.setText("获取服务器数据出现错误！");
-						loadpb.setVisibility(View.GONE);
+						// Views are touched on the UI thread only.
+						myHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								loadtxt.setText("获取服务器数据出现错误！");
+								loadpb.setVisibility(View.GONE);
+							}
+						});
 					}
 			}}).start();
 			}else
@@ -227,8 +235,15 @@ public class MainTjFragment extends Fragment implements Callback {
 						myHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Handled on the UI thread as an empty reply.
+						myHandler.sendEmptyMessage(1);
 					}
 			}}).start();
+			}else
+			{
+				// The same category is asked for again on the next scroll or tap.
+				loaddata=false;
+				Toast.makeText(view.getContext(), "获取服务器数据出现错误！", Toast.LENGTH_LONG).show();
 			}
 		}
 		if (msg.what==10){
@@ -248,9 +263,12 @@ public class MainTjFragment extends Fragment implements Callback {
 			}
 		}
 		if (msg.what==11){
-			// tjlayoutpanel holds the panel built last by loadTj. Only that panel is attached
-			// here.
-			maintjll.addView(tjlayoutpanel);
+			// tjlayoutpanel holds the panel built last by loadTj, or null when the reply had no
+			// category. Only that panel is attached here.
+			if (tjlayoutpanel!=null)
+			{
+				maintjll.addView(tjlayoutpanel);
+			}
 			// Clears the busy flag and moves to the next category, so the next scroll asks for
 			// index + 1.
 			loaddata=false;
@@ -305,7 +323,7 @@ public class MainTjFragment extends Fragment implements Callback {
 	}
 	/**
 	 * Builds mainlayoutpanel and, when the "zt" list is not empty, a grid with two columns of
-	 * topic pictures. Any exception is swallowed, which leaves the panel partly built.
+	 * topic pictures. Any exception is passed on to the caller, so no partly built panel is shown.
 	 */
 	@SuppressLint("DefaultLocale")
 	@SuppressWarnings("rawtypes")
@@ -335,7 +353,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				layoutParams2.setMargins(0, 0, 0, margin);
 				ztlayoutpanel.setLayoutParams(layoutParams2);
 				// extra empty cells so the grid of two columns is filled up
-				int moreempty=2-(ztlist.size()%2);
+				int moreempty=ztlist.size()%2;
 				LinearLayout ppanel=null;
 				for (int i=0;i<(ztlist.size()+moreempty);i++)
 				{
@@ -398,6 +416,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				mainlayoutpanel.addView(ztlayoutpanel);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	/**
@@ -620,11 +639,12 @@ public class MainTjFragment extends Fragment implements Callback {
 				mainlayoutpanel.addView(zxlayoutpanel);
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	/**
 	 * Builds one panel per category from "tj". Each category has its own "tjlist" json string that
-	 * is parsed again. Any exception is swallowed.
+	 * is parsed again. Any exception is passed on to the caller.
 	 */
 	@SuppressWarnings("rawtypes")
 	private void loadTj(String json)
@@ -639,6 +659,7 @@ public class MainTjFragment extends Fragment implements Callback {
 			int outmargin=DipPixUtil.dip2px(getActivity().getApplicationContext(), 20);
 			// Clears the list so message 11 does not reload pictures from earlier pages.
 			allpiclist.clear();
+			tjlayoutpanel=null;
 			for (int j=0;j<tjcategory.size();j++){	
 				final List<HashMap> tjlist=JsonUtil.getJsonList(WebTools.show(tjcategory.get(j).get("tjlist")));
 				// Copied so the header click opens the category at this index.
@@ -870,6 +891,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				}
 			}	
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 }
