@@ -143,6 +143,24 @@ public class PlaybackTest {
 		host.advance(100);
 		assertEquals("album 101_第2集", text(notification(), R.id.no_musicname));
 		assertEquals("第2集", episode());
+		// PLAY toggles: while playing it pauses, and the notification then offers play again.
+		main.sendBroadcast(new Intent("com.childvoice.action.PLAY"));
+		host.advance(100);
+		assertFalse(playing());
+		notification().findViewById(R.id.btnPlay_player).performClick();
+		host.advance(100);
+		assertTrue(playing());
+	}
+
+	@Test
+	public void pauseAndUpdateBeforeAnyEpisodeLeaveTheServiceRunning() throws Exception {
+		main = host.mainScreen();
+		// e.g. the sleep timer's PAUSE at zero when nothing has played yet
+		for (String action : new String[] {"PAUSE", "UPDATE_ALL"}) {
+			main.sendBroadcast(new Intent("com.childvoice.action." + action));
+			host.advance(100);
+		}
+		assertFalse(playing());
 	}
 
 	@Test

@@ -84,6 +84,9 @@ public class MusicPlayerService extends Service {
 	 * 更新所有操作界面状态及播放的歌曲信息
 	 */
 	private void updataAllMusicInfo(HashMap music) {
+		if (nowplaymusic == null) {
+			return;
+		}
 		if(updataintent==null){
 			updataintent = new Intent("com.childvoice.action.UPDATE");
 		}
@@ -396,9 +399,9 @@ public class MusicPlayerService extends Service {
 				case 2:
 					//如果是暂停状态，则开始播放
 					mPlayer.start();
+					status = 3;
 					break;
 				}
-				status = 3;
 				updataAllMusicInfo(nowplaymusic);
 				sendBroadcast(new Intent("com.childvoice.isplay"));
 				// 更新状态栏消息
