@@ -9,13 +9,14 @@ import android.os.IBinder;
 
 /**
  * Sleep-timer countdown. The receiver sets the state, and one background thread ticks once a
- * second while isset is true.
+ * second while isset is true and it is the latest thread started.
  */
 public class TimeCloseService extends Service {
 
 	private boolean isset = false;
 	private int closeIndex = -1;
 	private int remainTime = -1;
+	private volatile TimeCloseThread thread;
 	/**
 	 * Preset lengths in minutes, matched by position to the labels in TimeCloseActivity. For
 	 * example, 60*2+30 = 150 minutes.
@@ -67,7 +68,8 @@ public class TimeCloseService extends Service {
 				// remainTime, which the running thread picks up on its next tick.
 				if (!isset) {
 					isset = true;
-					new TimeCloseThread().start();
+					thread = new TimeCloseThread();
+					thread.start();
 				}
 			}
 			if ("com.childvoice.action.TIMECLOSE_STOP".equals(intent.getAction())) {
@@ -82,7 +84,7 @@ public class TimeCloseService extends Service {
 	class TimeCloseThread extends Thread{
 		@Override
 		public void run() {
-			while(isset){
+			while(isset && thread == this){
 				System.out.println("TimeCloseThread ");
 				try {
 					// Each pass subtracts 1000 ms and broadcasts what is left. When the time

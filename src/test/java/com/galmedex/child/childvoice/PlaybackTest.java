@@ -190,6 +190,13 @@ public class PlaybackTest {
 		// The service counts in real seconds on its own thread: two seconds left stand in for the 20 minutes.
 		Field remain = TimeCloseService.class.getDeclaredField("remainTime");
 		remain.setAccessible(true);
+		// Cancelled and set again within a second, it still counts one second per second.
+		timer.findViewById(R.id.cancesetll).performClick();
+		long t = System.currentTimeMillis();
+		first.getChildAt(1).performClick();
+		host.advance(100);
+		Thread.sleep(3000);
+		assertTrue(20 * 60000 - remain.getInt(host.service(TimeCloseService.class)) <= System.currentTimeMillis() - t + 1000);
 		remain.setInt(host.service(TimeCloseService.class), 2000);
 		host.idleUntil(() -> !playing());
 		assertEquals("0:00", text(timer, R.id.timesettxt));
