@@ -380,5 +380,7 @@ public class LocalActivity extends Activity implements Handler.Callback,
 		super.onDestroy();
 		// Unregisters the receiver registered in onResume.
 		unregisterReceiver(localPlayerListReciver);  
+		// Ends the PlayingThread started in initPlayerInfo.
+		playInfo.setIsrunner(false);
 	}
 }

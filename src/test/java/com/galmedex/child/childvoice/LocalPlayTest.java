@@ -17,11 +17,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galmedex.child.childvoice.base.MyApplication;
+import com.galmedex.child.childvoice.music.PlayingThread;
 import com.galmedex.child.childvoice.util.DbUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,6 +71,13 @@ public class LocalPlayTest {
 		local.findViewById(R.id.timeclosebtnll).performClick();
 		assertTrue(host.next() instanceof TimeCloseActivity);
 
+		// Left with Back, the screen's progress thread ends with it.
+		long threads = progressThreads();
+		local.findViewById(R.id.title_back).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(local);
+		Thread.sleep(1500);
+		assertEquals(threads - 1, progressThreads());
+
 		// Opened again, the screen shows the player's list with the current episode marked.
 		ListView again = (ListView) local(host, downloads).findViewById(R.id.voiceList);
 		assertEquals(Color.parseColor("#25BFA0"), title(again, 0).getCurrentTextColor());
@@ -114,6 +123,10 @@ public class LocalPlayTest {
 		host.idleUntil(() -> list.getAdapter() != null);
 		host.advance(100);
 		return local;
+	}
+
+	private static long progressThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof PlayingThread).count();
 	}
 
 	private static DataSource source(String title) {

@@ -309,6 +309,13 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		playInfo.setIsrunner(true);
 		new PlayingThread(new Handler(this),playInfo).start();		
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Ends the PlayingThread started in initPlayerInfo with this view.
+		playInfo.setIsrunner(false);
+	}
 	
 	private void initPlayerViewListener(){
 		
