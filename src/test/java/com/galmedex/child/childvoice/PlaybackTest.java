@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +128,15 @@ public class PlaybackTest {
 		host.advance(61000);
 		assertFalse(playing());
 		assertEquals("101002", MyApplication.getInstance().getCv().get("id"));
+
+		// In auto mode a stream error goes on to the next episode, skipping none.
+		main.sendBroadcast(new Intent("com.childvoice.action.PALY_MODE").putExtra("play_mode", 0));
+		main.sendBroadcast(new Intent("com.childvoice.action.JUMP").putExtra("position", 0));
+		host.advance(100);
+		shadowOf(MyApplication.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.advance(100);
+		assertEquals("第2集", episode());
+		assertTrue(playing());
 	}
 
 	@Test

@@ -155,7 +155,8 @@ public class MusicPlayerService extends Service {
 						}
 					}
 				}
-				return false;
+				// Handled here: returning false would also call onCompletion, which would move on again.
+				return true;
 			}
 		});
 	}
@@ -207,7 +208,8 @@ public class MusicPlayerService extends Service {
 						}
 					}
 				}
-				return false;
+				// Handled here: returning false would also call onCompletion, which would move on again.
+				return true;
 			}
 		});
 		// 注册广播
