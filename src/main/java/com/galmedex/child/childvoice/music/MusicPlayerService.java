@@ -48,15 +48,16 @@ public class MusicPlayerService extends Service {
 	}
 
 	public class PhoneStatRec extends BroadcastReceiver {// 内部类监听来电状态
+		private boolean isringpause = false;// 响铃时暂停了播放
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			TelephonyManager mTelManager = (TelephonyManager) context
 					.getSystemService(Service.TELEPHONY_SERVICE);
-			boolean isringpause = false;
 			switch (mTelManager.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:// 响铃
 				if (mPlayer != null && mPlayer.isPlaying()) {
 					mPlayer.pause();
+					isringpause = true;
 					status = 2;
 					// 更新控制界面状态
 					updataAllMusicInfo(nowplaymusic);
@@ -64,7 +65,10 @@ public class MusicPlayerService extends Service {
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (mPlayer != null&&isringpause) {
+					isringpause = false;
 					mPlayer.start();// 开始播放
+					status = 3;
+					updataAllMusicInfo(nowplaymusic);
 				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:// 通话
@@ -117,6 +121,9 @@ public class MusicPlayerService extends Service {
 		mPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer mp) {
+				// The episode has ended; play() sets the playing status again if the next one starts.
+				status = 2;
+				updataAllMusicInfo(nowplaymusic);
 				if(playmode==0){
 					// 制作VIP 的自动播放逻辑判断
 					if(WebTools.show(MyApplication.getInstance().getCvt().get("state")).equals("0")){
@@ -170,6 +177,9 @@ public class MusicPlayerService extends Service {
 		mPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer mp) {
+				// The episode has ended; play() sets the playing status again if the next one starts.
+				status = 2;
+				updataAllMusicInfo(nowplaymusic);
 				if(playmode==0){
 					// 制作VIP 的自动播放逻辑判断
 					if(WebTools.show(MyApplication.getInstance().getCvt().get("state")).equals("0")){
@@ -312,10 +322,13 @@ public class MusicPlayerService extends Service {
 				totalms = mPlayer.getDuration();
 					updataAllMusicInfo(nowplaymusic);
 			} catch (IllegalArgumentException e) {
+				next();
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
+				next();
 				e.printStackTrace();
 			} catch (Exception e) {
+				next();
 				e.printStackTrace();
 			}
 		}
