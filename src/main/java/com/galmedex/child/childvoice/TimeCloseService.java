@@ -36,13 +36,16 @@ public class TimeCloseService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// onStart runs on every startService call; the receiver is made and registered on the
+		// first only, and unregistered in onDestroy.
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new MyReciever();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.childvoice.action.TIMECLOSE_CHANGE");
         filter.addAction("com.childvoice.action.TIMECLOSE_STOP");
-        // onStart runs on every startService call, so each start makes and registers another
-        // receiver. Only the last one is unregistered in onDestroy.
         registerReceiver(mReceiver, filter);
 		
 	}
