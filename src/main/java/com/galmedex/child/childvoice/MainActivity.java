@@ -57,6 +57,7 @@ public class MainActivity extends FragmentActivity implements Handler.Callback, 
 	private AlertDialog confirmCloseDialog;// 关闭提示
 	private DbUtil dbutil;
 	private HashMap map = new HashMap();
+	private PlayingRecordThread recordThread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -418,10 +419,11 @@ public class MainActivity extends FragmentActivity implements Handler.Callback, 
 				imageView.setImageResource(R.drawable.icon100);
 			}else{
 				AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
-				// The callback is empty, so only a bitmap returned at once is shown. If it arrives
-				// later, the fallback icon set below stays in place.
+				// A bitmap not yet cached arrives later through the callback and replaces the
+				// fallback icon set below.
 				Bitmap bitmap = asyncLoader.loadBitmap(imageView,Imageurl,new AsyncBitmapLoader.ImageCallBack() {
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
+						imageView.setImageBitmap(BitmapUtils.createCircleImage(bitmap, 50));
 							}
 				});
 		
@@ -452,15 +454,19 @@ public class MainActivity extends FragmentActivity implements Handler.Callback, 
 	@Override
 	protected void onResume() {
 		// The receiver is registered in onResume but unregistered only in onDestroy. Each resume
-		// registers it again, and each resume also starts a new PlayingRecordThread.
+		// registers it again.
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.childvoice.action.UPDATE");
 		registerReceiver(playerReciver, filter);
 		// isrunner is set to true before the thread starts and cleared in onStop; the recording
-		// thread is expected to stop when it sees false.
+		// thread stops when it sees false. One that has not seen it yet keeps running, so no
+		// second one starts.
 		playInfo.setIsrunner(true);
-		new PlayingRecordThread(playInfo,dbutil).start();
+		if (recordThread == null || !recordThread.isAlive()) {
+			recordThread = new PlayingRecordThread(playInfo,dbutil);
+			recordThread.start();
+		}
 
 	}
 

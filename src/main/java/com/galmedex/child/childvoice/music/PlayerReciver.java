@@ -85,7 +85,7 @@ public class PlayerReciver extends BroadcastReceiver {
                             @Override
                             public void imageLoad(ImageView imageView,
                                                   Bitmap bitmap) {
-
+                                imageView.setImageBitmap(BitmapUtils.createCircleImage(bitmap, 50));
                             }
                         });
                 if (bitmap == null) {
