@@ -9,13 +9,14 @@ import android.os.IBinder;
 
 /**
  * Sleep-timer countdown. The receiver sets the state, and one background thread ticks once a
- * second while isset is true.
+ * second while isset is true and it is the latest thread started.
  */
 public class TimeCloseService extends Service {
 
 	private boolean isset = false;
 	private int closeIndex = -1;
 	private int remainTime = -1;
+	private volatile TimeCloseThread thread;
 	/**
 	 * Preset lengths in minutes, matched by position to the labels in TimeCloseActivity. For
 	 * example, 60*2+30 = 150 minutes.
@@ -35,13 +36,16 @@ public class TimeCloseService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// onStart runs on every startService call; the receiver is made and registered on the
+		// first only, and unregistered in onDestroy.
+		if (mReceiver != null) {
+			return;
+		}
 		mReceiver = new MyReciever();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.childvoice.action.TIMECLOSE_CHANGE");
         filter.addAction("com.childvoice.action.TIMECLOSE_STOP");
-        // onStart runs on every startService call, so each start makes and registers another
-        // receiver. Only the last one is unregistered in onDestroy.
         registerReceiver(mReceiver, filter);
 		
 	}
@@ -67,7 +71,8 @@ public class TimeCloseService extends Service {
 				// remainTime, which the running thread picks up on its next tick.
 				if (!isset) {
 					isset = true;
-					new TimeCloseThread().start();
+					thread = new TimeCloseThread();
+					thread.start();
 				}
 			}
 			if ("com.childvoice.action.TIMECLOSE_STOP".equals(intent.getAction())) {
@@ -82,7 +87,7 @@ public class TimeCloseService extends Service {
 	class TimeCloseThread extends Thread{
 		@Override
 		public void run() {
-			while(isset){
+			while(isset && thread == this){
 				System.out.println("TimeCloseThread ");
 				try {
 					// Each pass subtracts 1000 ms and broadcasts what is left. When the time

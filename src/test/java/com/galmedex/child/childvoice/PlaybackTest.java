@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +128,15 @@ public class PlaybackTest {
 		host.advance(61000);
 		assertFalse(playing());
 		assertEquals("101002", MyApplication.getInstance().getCv().get("id"));
+
+		// In auto mode a stream error goes on to the next episode, skipping none.
+		main.sendBroadcast(new Intent("com.childvoice.action.PALY_MODE").putExtra("play_mode", 0));
+		main.sendBroadcast(new Intent("com.childvoice.action.JUMP").putExtra("position", 0));
+		host.advance(100);
+		shadowOf(MyApplication.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		host.advance(100);
+		assertEquals("第2集", episode());
+		assertTrue(playing());
 	}
 
 	@Test
@@ -143,6 +153,24 @@ public class PlaybackTest {
 		host.advance(100);
 		assertEquals("album 101_第2集", text(notification(), R.id.no_musicname));
 		assertEquals("第2集", episode());
+		// PLAY toggles: while playing it pauses, and the notification then offers play again.
+		main.sendBroadcast(new Intent("com.childvoice.action.PLAY"));
+		host.advance(100);
+		assertFalse(playing());
+		notification().findViewById(R.id.btnPlay_player).performClick();
+		host.advance(100);
+		assertTrue(playing());
+	}
+
+	@Test
+	public void pauseAndUpdateBeforeAnyEpisodeLeaveTheServiceRunning() throws Exception {
+		main = host.mainScreen();
+		// e.g. the sleep timer's PAUSE at zero when nothing has played yet
+		for (String action : new String[] {"PAUSE", "UPDATE_ALL"}) {
+			main.sendBroadcast(new Intent("com.childvoice.action." + action));
+			host.advance(100);
+		}
+		assertFalse(playing());
 	}
 
 	@Test
@@ -172,6 +200,13 @@ public class PlaybackTest {
 		// The service counts in real seconds on its own thread: two seconds left stand in for the 20 minutes.
 		Field remain = TimeCloseService.class.getDeclaredField("remainTime");
 		remain.setAccessible(true);
+		// Cancelled and set again within a second, it still counts one second per second.
+		timer.findViewById(R.id.cancesetll).performClick();
+		long t = System.currentTimeMillis();
+		first.getChildAt(1).performClick();
+		host.advance(100);
+		Thread.sleep(3000);
+		assertTrue(20 * 60000 - remain.getInt(host.service(TimeCloseService.class)) <= System.currentTimeMillis() - t + 1000);
 		remain.setInt(host.service(TimeCloseService.class), 2000);
 		host.idleUntil(() -> !playing());
 		assertEquals("0:00", text(timer, R.id.timesettxt));
