@@ -336,8 +336,8 @@ public class MainActivity extends FragmentActivity implements Handler.Callback, 
 
 		if (msg.what == 80) {
 			String json=WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-				List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
+			List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
+			if(!json.equals("") && list != null){
 				for(int i=0;i<list.size();i++){
 					// Each item gets an "isdown" flag from the local database before it joins the
 					// play list.

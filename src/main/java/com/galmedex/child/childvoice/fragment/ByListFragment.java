@@ -213,9 +213,9 @@ public class ByListFragment extends Fragment implements Handler.Callback {
 				if(msg.what==80)
 				{
 					String json=WebTools.show(msg.getData().getString("json"));
-					if(!json.equals("")&&JsonUtil.getJsonListByKey(json, "voicelist")!=null)
+					List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
+					if(!json.equals("")&&list!=null)
 					{	
-						List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
 						for(int i=0;i<list.size();i++)
 						{
 							list.get(i).put("isdown",dbutil.isDown(WebTools.show(list.get(i).get("id"))));

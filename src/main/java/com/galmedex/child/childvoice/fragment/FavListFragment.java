@@ -248,8 +248,8 @@ public class FavListFragment extends Fragment implements Handler.Callback {
 		}
 		if (msg.what == 80) {
 			String json = WebTools.show(msg.getData().getString("json"));
-			if (!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null) {
-				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+			List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+			if (!json.equals("") && list != null) {
 				// Marks each voice with whether it is already downloaded, looked up by its id.
 				for(int i=0;i<list.size();i++){
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));

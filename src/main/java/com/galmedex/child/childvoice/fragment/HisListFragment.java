@@ -216,8 +216,8 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 		if(msg.what == 80){
 			// An empty json string means no data, and then nothing changes.
 			String json = WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+			List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+			if(!json.equals("") && list != null){
 				for(int i=0;i<list.size();i++){
 					//是否已经被下载
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
@@ -254,8 +254,8 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 		// Same as 80, but also opens ViewActivity with the page map.
 		if(msg.what == 82){
 			String json = WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-				List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+			List<HashMap> list = JsonUtil.getJsonListByKey(json, "voicelist");
+			if(!json.equals("") && list != null){
 				for(int i=0;i<list.size();i++){
 					//是否已经被下载
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));

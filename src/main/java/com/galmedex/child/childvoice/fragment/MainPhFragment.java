@@ -245,8 +245,8 @@ public class MainPhFragment extends Fragment implements Handler.Callback{
             final String json = WebTools.show(bundle.getString("json"));
             // Each voice is flagged with "isdown" by looking up its id in dbutil before the list
             // is passed to the application.
-            if(!json.equals("") && JsonUtil.getJsonListByKey(json,"voicelist") != null){
-                List<HashMap> list = JsonUtil.getJsonListByKey(json,"voicelist");
+            List<HashMap> list = JsonUtil.getJsonListByKey(json,"voicelist");
+            if(!json.equals("") && list != null){
                 for(int i = 0;i < list.size();i++){
                     list.get(i).put("isdown",dbutil.isDown(WebTools.show(list.get(i).get("id"))));
                 }

@@ -286,9 +286,9 @@ public class MainTjFragment extends Fragment implements Callback {
 
 		if (msg.what==80){
 			String json=WebTools.show(msg.getData().getString("json"));
-			if (!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
+			List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
+			if (!json.equals("") && list != null){
 				// Marks each item with whether DbUtil already has it downloaded, keyed by its id.
-				List<HashMap> list=JsonUtil.getJsonListByKey(json, "voicelist");
 				for (int i=0;i<list.size();i++)
 				{
 					list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));

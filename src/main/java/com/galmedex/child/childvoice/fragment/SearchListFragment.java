@@ -212,8 +212,8 @@ public class SearchListFragment extends Fragment implements Handler.Callback{
 		//获取音频列表，跳转到播放
 		if(msg.what==80){
 			final String json=WebTools.show(msg.getData().getString("json"));
-			if(!json.equals("")&&JsonUtil.getJsonListByKey(json,"voicelist")!=null){
-				List<HashMap>list=JsonUtil.getJsonListByKey(json,"voicelist");
+			List<HashMap>list=JsonUtil.getJsonListByKey(json,"voicelist");
+			if(!json.equals("")&&list!=null){
 				
 				for(int i=0;i<list.size();i++){
 					// Each entry is marked with whether its id is already downloaded before it

@@ -482,8 +482,8 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 	public boolean handleMessage(android.os.Message msg) {
 		if(msg.what==0){
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        if(!json.equals("") && list != null){
 	        	for(int i=0;i<list.size();i++){
 	        		// Each row is tagged with whether it is already downloaded, so the bulk
 	        		// download can skip those rows.
@@ -523,8 +523,8 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		if(msg.what==1){
 			System.out.println(" load data ");
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        if(!json.equals("") && list != null){
 	        	for(int i=0;i<list.size();i++){
 	        		list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 	        	}
@@ -570,8 +570,8 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		// 刷新数据
 		if(msg.what==2){
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        if(!json.equals("") && list != null){
 	        	for(int i=0;i<list.size();i++){
 	        		list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 	        	}
@@ -616,8 +616,8 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		// 跳转集数刷新数据
 		if(msg.what==3){
 			String json =WebTools.show(msg.getData().getString("json"));
-	        if(!json.equals("") && JsonUtil.getJsonListByKey(json, "voicelist") != null){
-	        	List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        List<HashMap> list= JsonUtil.getJsonListByKey(json, "voicelist");
+	        if(!json.equals("") && list != null){
 	        	for(int i=0;i<list.size();i++){
 	        		list.get(i).put("isdown", dbutil.isDown(WebTools.show(list.get(i).get("id"))));
 	        	}
