@@ -75,8 +75,7 @@ public class LocalPlayTest {
 		long threads = progressThreads();
 		local.findViewById(R.id.title_back).performClick();
 		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(local);
-		Thread.sleep(1500);
-		assertEquals(threads - 1, progressThreads());
+		host.idleUntil(() -> progressThreads() == threads - 1);
 
 		// Opened again, the screen shows the player's list with the current episode marked.
 		ListView again = (ListView) local(host, downloads).findViewById(R.id.voiceList);
