@@ -143,5 +143,6 @@ public class PlayerControlsTest {
 
 		phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
 		assertFalse(playing());
+		assertEquals(R.drawable.desktop_playbt, icon(R.id.btn_play));
 	}
 }

@@ -75,6 +75,8 @@ public class MusicPlayerService extends Service {
 				if (mPlayer != null) {
 					if (mPlayer.isPlaying()) {
 						mPlayer.pause();
+						status = 2;
+						updataAllMusicInfo(nowplaymusic);
 					}
 				}
 				break;
