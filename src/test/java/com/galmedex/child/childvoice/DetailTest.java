@@ -103,14 +103,9 @@ public class DetailTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The backend cannot be reached while off: the proxy points at a closed port, and requests fail. */
-	static void offline(boolean off) {
-		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(Host.server.port()));
-	}
-
 	@After
-	public void online() {
-		offline(false);
+	public void online() throws Exception {
+		Host.offline(false);
 	}
 
 	@Test
@@ -167,11 +162,11 @@ public class DetailTest {
 		// "more" after the last page says so
 		a.findViewById(R.id.view_xq).performClick();
 		host.advance(500);
-		offline(true);
+		Host.offline(true);
 		a.findViewById(R.id.rlmore).performClick();
 		long t = System.currentTimeMillis();
 		host.idleUntil(() -> System.currentTimeMillis() > t + 2000);
-		offline(false);
+		Host.offline(false);
 		((ScrollView) a.findViewById(R.id.scroll_view)).scrollTo(0, 100000);
 		host.idleUntil(() -> comments.getChildCount() > 10);
 		assertEquals(12, comments.getChildCount());
@@ -205,10 +200,10 @@ public class DetailTest {
 		assertEquals("下拉刷新", text(a, R.id.tip));
 
 		// a load at the end that fails offline lets the footer rest, and the next one loads
-		offline(true);
+		Host.offline(true);
 		scrollToEnd(host, list);
 		host.idleUntil(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
-		offline(false);
+		Host.offline(false);
 		list.setSelection(0);
 		host.advance(100);
 		scrollToEnd(host, list);
@@ -237,10 +232,10 @@ public class DetailTest {
 
 		host.advance(100);
 		// a pull-down that fails offline puts the header back at rest, and the next one loads
-		offline(true);
+		Host.offline(true);
 		pullDown(list, 400);
 		host.idleUntil(() -> text(a, R.id.tip).equals("下拉刷新"));
-		offline(false);
+		Host.offline(false);
 		pullDown(list, 400);
 		host.idleUntil(() -> rows(list).getCount() == 25);
 		assertEquals("第21集", episode(list, 0));

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,13 +40,6 @@ public class HomeTabsTest {
 	@After
 	public void restoreProxy() {
 		System.setProperty("http.proxyPort", proxyPort);
-	}
-
-	/** Points the proxy at a closed port: the backend cannot be reached until restoreProxy. */
-	private static void offline() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-		}
 	}
 
 	private void openMain() throws Exception {
@@ -139,7 +131,7 @@ public class HomeTabsTest {
 		host.idleUntil(() -> ((ViewGroup) ph.findViewById(R.id.mainphll)).getChildCount() == 1);
 		for (View page : Arrays.asList(tj, ph)) {
 			ViewGroup list = (ViewGroup) page.findViewById(page == tj ? R.id.maintjll : R.id.mainphll);
-			offline();
+			Host.offline(true);
 			page.findViewById(R.id.rlmore).performClick();
 			host.idleUntil(() -> ERROR.equals(ShadowToast.getTextOfLatestToast()));
 			ShadowToast.reset();
@@ -196,7 +188,7 @@ public class HomeTabsTest {
 
 	@Test
 	public void everyTabShowsItsErrorTextWhenTheServerGivesNothing() throws Exception {
-		offline();
+		Host.offline(true);
 		openMain();
 		View tj = tab("MainTjFragment");
 		host.idleUntil(() -> text(tj, R.id.loadtxt).equals(ERROR));

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.galmedex.child.childvoice.base.MyApplication;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,6 +56,17 @@ public class Host {
 		MyApplication.local = false;
 		MyApplication.his = false;
 		MyApplication.isdown = false;
+	}
+
+	/** While off, the proxy points at a closed port: the backend cannot be reached and requests fail. */
+	public static void offline(boolean off) throws Exception {
+		String port = String.valueOf(server.port());
+		if (off) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = String.valueOf(s.getLocalPort());
+			}
+		}
+		System.setProperty("http.proxyPort", port);
 	}
 
 	public static Application app() {
