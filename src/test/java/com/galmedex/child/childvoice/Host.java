@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.galmedex.child.childvoice.base.MyApplication;
+import com.galmedex.child.childvoice.music.MusicPlayerService;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -56,6 +57,7 @@ public class Host {
 		MyApplication.local = false;
 		MyApplication.his = false;
 		MyApplication.isdown = false;
+		MusicPlayerService.status = 1;
 	}
 
 	/** While off, the proxy points at a closed port: the backend cannot be reached and requests fail. */
