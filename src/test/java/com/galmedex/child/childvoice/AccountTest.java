@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26-J32: login and register, the user centre, avatar, VIP purchase, points exchange, clear cache. */
+/** Login and register, the user centre, avatar, VIP purchase, points exchange, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6, J7 (topic list), J8 and J10: the category list, the topic list, search and quick play from a cover. */
+/** The category list, the topic list, search and quick play from a cover. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 story detail (info, like, favourite, comments) and J12 episode list (paging, VIP gate, play), J33 banner. */
+/** Story detail (info, like, favourite, comments) and the episode list (paging, VIP gate, play, banner). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -263,7 +263,7 @@ public class DetailTest {
 		assertEquals("开通vip会员后可收听本集故事", ((TextView) dialog.findViewById(R.id.confirmcontent)).getText().toString());
 		assertEquals("第2集", MyApplication.getInstance().getCv().get("title"));
 
-		// J33: a non-member's episode tab asks the ad stand-in for a banner
+		// a non-member's episode tab asks the ad stand-in for a banner
 		Field banner = VoiceListenFragment.class.getDeclaredField("bannerad");
 		banner.setAccessible(true);
 		VoiceListenFragment tab = (VoiceListenFragment) a.getSupportFragmentManager().findFragmentByTag("VoiceListenFragment");

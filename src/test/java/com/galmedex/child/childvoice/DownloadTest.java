@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21-J24: downloading episodes from the episode list (one, VIP, bulk), pausing and resuming in
+ * Downloading episodes from the episode list (one, VIP, bulk), pausing and resuming in
  * 我的下载 → 下载中, and deleting in both of its tabs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: the user centre's favourites (FavListFragment in container5), kept by the server per device. */
+/** The user centre's favourites (FavListFragment in container5), kept by the server per device. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -45,7 +45,7 @@ public class FavouritesTest {
 	public void favouritesAreListedDeletedAndCleared() throws Exception {
 		String device = "device" + System.nanoTime();
 		MainActivity main = start(device);
-		// two stories saved with the detail screen's 收藏 request (J18)
+		// two stories saved with the detail screen's 收藏 request
 		new ListService().fav("101");
 		new ListService().fav("102");
 		View fav = openFavourites(main);

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14, J20: listening history recorded, shown on the bar and in the list, deleted, cleared and resumed. */
+/** Listening history recorded, shown on the bar and in the list, deleted, cleared and resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

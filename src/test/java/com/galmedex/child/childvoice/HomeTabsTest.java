@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J5, J7, J11: the home tabs fill from the server, tab by tab, and show their error text without it. */
+/** The home tabs fill from the server, tab by tab, and show their error text without it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J25: LocalActivity plays the downloaded files of an album from 我的下载 → 已下载. */
+/** LocalActivity plays the downloaded files of an album from 我的下载 → 已下载. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPlayTest {
 

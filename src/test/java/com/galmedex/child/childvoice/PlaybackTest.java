@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14, J15-J18: the player bar, the playback service, play modes, the notification and the sleep timer. */
+/** The player bar, the playback service, play modes, the notification and the sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

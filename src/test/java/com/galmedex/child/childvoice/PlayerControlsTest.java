@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 the episode tab's player controls and seek bar, J15 its play mode button, J16 pausing for phone calls. */
+/** The episode tab's player controls and seek bar, its play mode button, and pausing for phone calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
 

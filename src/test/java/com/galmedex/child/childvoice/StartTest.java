@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1-J3: the launcher's splash leads to the main screen with its five home tabs; J2: the Back key. */
+/** The launcher's splash leads to the main screen with its five home tabs; the Back key. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -36,7 +36,7 @@ public class StartTest {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
-	/** J2: Back hides an open layer, then on the home layer asks before leaving; "隐藏后台" goes home. */
+	/** Back hides an open layer, then on the home layer asks before leaving; "隐藏后台" goes home. */
 	@Test
 	public void backHidesLayerThenAsksBeforeLeaving() throws Exception {
 		Host host = new Host();

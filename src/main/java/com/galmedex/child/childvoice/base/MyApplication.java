@@ -70,8 +70,8 @@ public class MyApplication extends Application{
 
 	/**
 	 * If no instance has been stored yet, this creates a plain object that Android never
-	 * initialised. Its fields work, but its Context methods do not. The shown code never assigns
-	 * instance in onCreate, so every caller gets that object.
+	 * initialised. Its fields work, but its Context methods do not. onCreate never assigns
+	 * instance, so every caller gets that object.
 	 */
 	public static MyApplication getInstance(){
 		if(instance==null){
