@@ -80,9 +80,9 @@ public class DownloadService extends Service {
 				// what 0 carries the id and percentage of one item; what 1 only signals that an
 				// item finished.
 				if (msg.what == 0) {
-					Bundle date = msg.getData();
-					float progress = date.getFloat("progress");
-					String id = date.getString("id");
+					Bundle bundle = msg.getData();
+					float progress = bundle.getFloat("progress");
+					String id = bundle.getString("id");
 					System.out.println(" download service :" + progress);
 					Intent i = new Intent("com.childvoice.action.DOWNLOADLIST_CHANGE");
 					i.putExtra("id", id);
@@ -171,8 +171,8 @@ public class DownloadService extends Service {
 										downloadlist.remove(temp);
 										MyApplication.getInstance().setDownloadlist(downloadlist);
 										android.os.Message msg2 = new android.os.Message();
-										Bundle date = new Bundle();
-										msg2.setData(date);
+										Bundle bundle = new Bundle();
+										msg2.setData(bundle);
 										msg2.what = 1;
 										mHandler.sendMessage(msg2);
 										return;
@@ -213,8 +213,8 @@ public class DownloadService extends Service {
 													downloadlist.remove(temp);
 													MyApplication.getInstance().setDownloadlist(downloadlist);
 													android.os.Message msg2 = new android.os.Message();
-													Bundle date = new Bundle();
-													msg2.setData(date);
+													Bundle bundle = new Bundle();
+													msg2.setData(bundle);
 													msg2.what = 1;
 													mHandler.sendMessage(msg2);
 												}
@@ -228,10 +228,10 @@ public class DownloadService extends Service {
 											float progress = (float) compeleteSize / (float) fileSize * 100;
 											dbutil.editDownVoiceSize(temp, compeleteSize, (int) progress);
 											android.os.Message msg2 = new android.os.Message();
-											Bundle date = new Bundle();
-											date.putFloat("progress", progress);
-											date.putString("id", temp.getId());
-											msg2.setData(date);
+											Bundle bundle = new Bundle();
+											bundle.putFloat("progress", progress);
+											bundle.putString("id", temp.getId());
+											msg2.setData(bundle);
 											msg2.what = 0;
 											mHandler.sendMessage(msg2);
 										} while (MyApplication.isdown);

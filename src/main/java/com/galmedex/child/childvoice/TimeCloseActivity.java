@@ -181,13 +181,13 @@ public class TimeCloseActivity extends Activity implements Handler.Callback{
 					if (i < timelist.size()) {
 						LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						TextView ztTitle = new TextView(getApplicationContext());
+						TextView timeTitle = new TextView(getApplicationContext());
 						layoutpanel.setGravity(Gravity.CENTER);
-						ztTitle.setText(WebTools.show(timelist.get(i)));
-						ztTitle.setTextColor(Color.parseColor("#ff000000"));
-						ztTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-						ztTitle.setLayoutParams(layoutParams5);
-						layoutpanel.addView(ztTitle);
+						timeTitle.setText(WebTools.show(timelist.get(i)));
+						timeTitle.setTextColor(Color.parseColor("#ff000000"));
+						timeTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+						timeTitle.setLayoutParams(layoutParams5);
+						layoutpanel.addView(timeTitle);
 						layoutpanel.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
@@ -244,9 +244,9 @@ public class TimeCloseActivity extends Activity implements Handler.Callback{
 				int remainTime = intent.getIntExtra("remainTime", 0);
 				
 				Message msg = new Message();
-                Bundle date = new Bundle();  
-				date.putString("remainTime", StrTime.gettim(remainTime));
-                msg.setData(date);  
+                Bundle bundle = new Bundle();  
+				bundle.putString("remainTime", StrTime.gettim(remainTime));
+                msg.setData(bundle);  
 				msg.what= 1;
 				handler.sendMessage(msg);
 			}

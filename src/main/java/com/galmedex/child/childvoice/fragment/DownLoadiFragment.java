@@ -143,10 +143,10 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 					 String id = intent.getStringExtra("id");
 					 float progress = intent.getFloatExtra("progress", 0);
 						Message msg = new Message();
-						Bundle date = new Bundle();
-						date.putFloat("progress", progress);
-						date.putString("id", id);
-						msg.setData(date);
+						Bundle bundle = new Bundle();
+						bundle.putFloat("progress", progress);
+						bundle.putString("id", id);
+						msg.setData(bundle);
 						msg.what = 1;
 						myHandler.sendMessage(msg);
 			}
@@ -171,9 +171,9 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 		
 		if(msg.what==1){
 			
-				Bundle date =  msg.getData();
-				String id = date.getString("id");
-				float progress = date.getFloat("progress");
+				Bundle bundle =  msg.getData();
+				String id = bundle.getString("id");
+				float progress = bundle.getFloat("progress");
 				try{
 				// Progress bars are found by their view tag, which is the item id. Rows scrolled
 				// off screen return null and are skipped. For example, 57.8f is shown as 57,

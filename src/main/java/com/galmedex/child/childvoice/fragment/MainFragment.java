@@ -96,8 +96,8 @@ public class MainFragment extends Fragment {
 					tfph.loadFragmentData();
 					break;
 				case 4:
-					MainZtFragment ztph = (MainZtFragment) mFragments.get(4);
-					ztph.loadFragmentData();
+					MainZtFragment tfzt = (MainZtFragment) mFragments.get(4);
+					tfzt.loadFragmentData();
 					break;
 
 				default:

@@ -289,21 +289,21 @@ public class SearchListFragment extends Fragment implements Handler.Callback{
 				
 				if(i<list.size()){
 					LinearLayout.LayoutParams holderlayoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,imageheight);
-					Button jsbtn=new Button(getActivity().getApplicationContext());
+					Button hotkeybtn=new Button(getActivity().getApplicationContext());
 					layoutdetail.setGravity(Gravity.CENTER);
-					jsbtn.setText(WebTools.show(list.get(i).get("name")));
-					jsbtn.setTextSize(12);
-					jsbtn.setTextColor(Color.WHITE);
-					jsbtn.setBackgroundResource(R.drawable.style_btn_download);
-					jsbtn.setLayoutParams(holderlayoutparams);
-					jsbtn.setOnClickListener(new View.OnClickListener(){
+					hotkeybtn.setText(WebTools.show(list.get(i).get("name")));
+					hotkeybtn.setTextSize(12);
+					hotkeybtn.setTextColor(Color.WHITE);
+					hotkeybtn.setBackgroundResource(R.drawable.style_btn_download);
+					hotkeybtn.setLayoutParams(holderlayoutparams);
+					hotkeybtn.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View v){
 							// fi captures the loop index, so each button writes its own key's name
 							// into the search box.
 							keyword.setText(WebTools.show(list.get(fi).get("name")));
 						}
 					});
-					layoutdetail.addView(jsbtn);
+					layoutdetail.addView(hotkeybtn);
 				}
 	    		tg.addView(layoutdetail);
 	    		

@@ -36,14 +36,14 @@ public class UserService {
 		return json;
 	}
 	
-	public String setuserhead(User user,byte[] d) {
+	public String setuserhead(User user,byte[] data) {
 		String json = "";
 		try {
 			String url = "http://voiceapp.example/newchild/user/setuserhead";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userid", user.getUserid());
 			HttpUtil hutil = new HttpUtil();
-			json = hutil.postRequestImage(url, map,d);
+			json = hutil.postRequestImage(url, map,data);
 
 		} catch (Exception e) {
 		}

@@ -16,7 +16,7 @@ public class ListThread extends Thread  {
 	private Handler handler;
 	private String actionType;
 	private Page page;
-	private int msg = 0;
+	private int what = 0;
 
 	public ListThread(Handler mhandler,String aActionType) {
 		handler = mhandler;
@@ -33,7 +33,7 @@ public class ListThread extends Thread  {
 		handler = mhandler;
 		actionType =aActionType;
 		page = apage;
-		msg =what;
+		this.what =what;
 	}
 	
 	public void run() {
@@ -42,7 +42,7 @@ public class ListThread extends Thread  {
 			  
 			// Starts from the what passed to the constructor, or 0; some action types below
 			// overwrite it.
-			int m =msg;
+			int m =what;
 			ListService mService = new ListService() ;
 			
 			String jsonData = "";
@@ -85,9 +85,9 @@ public class ListThread extends Thread  {
 			}
 
 			Message msg = new Message();
-			Bundle date = new Bundle();
-			date.putString("json", jsonData);
-			msg.setData(date);
+			Bundle bundle = new Bundle();
+			bundle.putString("json", jsonData);
+			msg.setData(bundle);
 			msg.what = m;
 			this.handler.sendMessage(msg);
 			

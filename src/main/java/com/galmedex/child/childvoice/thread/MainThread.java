@@ -62,9 +62,9 @@ public class MainThread extends Thread {
 			
 			
 			Message msg = new Message();
-			Bundle date = new Bundle();
-			date.putString("json", jsonData);
-			msg.setData(date);
+			Bundle bundle = new Bundle();
+			bundle.putString("json", jsonData);
+			msg.setData(bundle);
 			// Only "mainvoice" is marked what = 1; every other block, including an unknown type
 			// with empty JSON, arrives as 0.
 			if(actionType.equals("mainvoice"))msg.what = 1;

@@ -51,9 +51,9 @@ public class PayThread extends Thread  {
 			}
 
 			Message msg = new Message();
-			Bundle date = new Bundle();
-			date.putString("json", jsonData);
-			msg.setData(date);
+			Bundle bundle = new Bundle();
+			bundle.putString("json", jsonData);
+			msg.setData(bundle);
 			msg.what = m;
 			this.handler.sendMessage(msg);
 			

@@ -74,9 +74,9 @@ public class ViewThread extends Thread  {
 			}
 
 			Message msg = new Message();
-			Bundle date = new Bundle();
-			date.putString("json", jsonData);
-			msg.setData(date);
+			Bundle bundle = new Bundle();
+			bundle.putString("json", jsonData);
+			msg.setData(bundle);
 			msg.what = w;
 			this.handler.sendMessage(msg);
 

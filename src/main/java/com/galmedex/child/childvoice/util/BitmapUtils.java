@@ -169,13 +169,13 @@ public class BitmapUtils {
      * @param allpiclist
      * 
      */
-    public static void loadpic(List<HashMap> allpiclist,int s){
+    public static void loadpic(List<HashMap> allpiclist,int size){
 		try {
 			for(int i=0;i<allpiclist.size();i++){
 				HashMap pichash = allpiclist.get(i);
 				ImageView imageview = (ImageView)pichash.get("imgview");
 				String imageUrl = WebTools.show(pichash.get("picurl"));
-				loadImageHttpUrl(imageview, imageUrl,s);
+				loadImageHttpUrl(imageview, imageUrl,size);
 			}
 		} catch (Exception e) { }
 	}
@@ -184,13 +184,13 @@ public class BitmapUtils {
      * @param allpiclist
      * 
      */
-    public static void loadpic(List<HashMap> allpiclist,int s,int defaultpic){
+    public static void loadpic(List<HashMap> allpiclist,int size,int defaultpic){
 		try {
 			for(int i=0;i<allpiclist.size();i++){
 				HashMap pichash = allpiclist.get(i);
 				ImageView imageview = (ImageView)pichash.get("imgview");
 				String imageUrl = WebTools.show(pichash.get("picurl"));
-				loadImageHttpUrl(imageview, imageUrl,s,defaultpic);
+				loadImageHttpUrl(imageview, imageUrl,size,defaultpic);
 			}
 		} catch (Exception e) { }
 	}
