@@ -125,7 +125,7 @@ public class TimeCloseActivity extends Activity implements Handler.Callback{
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				timelayoutpanel.setGravity(Gravity.CENTER_VERTICAL);
 				timelayoutpanel.setOrientation(LinearLayout.VERTICAL);
-				timelayoutpanel.setBackgroundColor(0xffffffff);
+				timelayoutpanel.setBackgroundColor(Color.WHITE);
 				timelayoutpanel.setLayoutParams(layoutParams);
 				LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, dip1);

@@ -2,6 +2,7 @@ package com.galmedex.child.childvoice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public class FavouritesTest {
 	/** Starts the app (a new process) on a device with the given id. */
 	private MainActivity start(String device) throws Exception {
 		host = new Host();
-		Host.app().getSharedPreferences(MyApplication.TAG + "sb", 0).edit().putString("sbid", device).commit();
+		Host.app().getSharedPreferences(MyApplication.TAG + "sb", Context.MODE_PRIVATE).edit().putString("sbid", device).commit();
 		MainActivity main = host.mainScreen();
 		host.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("UcFragment") != null);
 		return main;

@@ -61,7 +61,7 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
 				if(dfListAdapter.getListItems()!=null&&dfListAdapter.getListItems().size()>0){
 					clearDialog.show();
 				}else{
-				Toast.makeText(getActivity().getApplicationContext(), "暂无下载小说！", 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), "暂无下载小说！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

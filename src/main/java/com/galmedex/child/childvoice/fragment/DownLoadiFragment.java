@@ -91,7 +91,7 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 						downLoadiAdapter.notifyDataSetChanged();	
 					}
 				}else{
-					Toast.makeText(getActivity().getApplicationContext(), "暂无下载任务！", 1).show();
+					Toast.makeText(getActivity().getApplicationContext(), "暂无下载任务！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -104,12 +104,12 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
 					// Clearing is refused while downloading, so the running task's files are not
 					// deleted under it.
 					if(MyApplication.isdown){
-						Toast.makeText(getActivity().getApplicationContext(), "请先暂停下载任务！", 1).show();
+						Toast.makeText(getActivity().getApplicationContext(), "请先暂停下载任务！", Toast.LENGTH_LONG).show();
 					}else{
 					clearDialog.show();
 					}
 				}else{
-				Toast.makeText(getActivity().getApplicationContext(), "暂无下载任务！", 1).show();
+				Toast.makeText(getActivity().getApplicationContext(), "暂无下载任务！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -91,9 +91,9 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 				// Set on every scroll state change; reload() is the only place here that clears
 				// it, and the adapter can read it through isIsscroll().
 				isscroll = true;
-				// State 0 is SCROLL_STATE_IDLE; images are fetched only once scrolling stops, for
+				// Images are fetched only once scrolling stops, for
 				// rows start_index up to but not including end_index.
-				if(scrollState == 0){
+				if(scrollState == SCROLL_STATE_IDLE){
 					// 停止滚动时载入当前可见条目的图片
 					while(start_index<end_index){
 						if(hisListAdapter.getListItems().get(start_index)!=null){

@@ -82,7 +82,7 @@ public class ListFragment extends Fragment implements Handler.Callback {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				isscroll = true;
-				if(scrollState == 0){
+				if(scrollState == SCROLL_STATE_IDLE){
 					// 停止滚动时载入当前可见条目的图片
 					while(start_index<end_index){
 						// The trailing "load more" entry is null and is skipped here.

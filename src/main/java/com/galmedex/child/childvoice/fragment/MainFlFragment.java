@@ -97,12 +97,12 @@ public class MainFlFragment extends Fragment implements Handler.Callback {
 					loadRl.setVisibility(View.GONE);
 				}else{
 					loadtxt.setText("获取服务器数据出现错误！");
-					// 8 is View.GONE, which hides the spinner while the error text stays visible.
-					loadpb.setVisibility(8);
+					// Hides the spinner while the error text stays visible.
+					loadpb.setVisibility(View.GONE);
 				}
 			} else {
 				loadtxt.setText("获取服务器数据出现错误！");
-				loadpb.setVisibility(8);
+				loadpb.setVisibility(View.GONE);
 			}
 		}
 		// Returning false lets the Handler run its own handleMessage as well.

@@ -2,6 +2,7 @@ package com.galmedex.child.childvoice.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class UcFragment extends Fragment implements Handler.Callback {
         myHandler = new Handler(this);
         // Preferences file MyApplication.TAG+"sb", shared with InitActivity and Login, holds the
         // saved userid and the last known head path.
-        sharedPreferences = view.getContext().getSharedPreferences(MyApplication.TAG + "sb", 0);
+        sharedPreferences = view.getContext().getSharedPreferences(MyApplication.TAG + "sb", Context.MODE_PRIVATE);
         login = new Login(getActivity());
         initview();
         initlistener();
