@@ -107,14 +107,14 @@ public class LocalActivity extends Activity implements Handler.Callback,
 			for (int k = 0; k < MyApplication.getInstance().getCvlist().size(); k++) {
 
 				Voice tv = new Voice();
-				tv.setId(WebTools.show(((HashMap) MyApplication.getInstance()
-						.getCvlist().get(k)).get("id")));
-				tv.setTitle(WebTools.show(((HashMap) MyApplication.getInstance()
-						.getCvlist().get(k)).get("title")));
-				tv.setName(WebTools.show(((HashMap) MyApplication.getInstance()
-						.getCvlist().get(k)).get("name")));
-				tv.setDownurl(WebTools.show(((HashMap) MyApplication
-						.getInstance().getCvlist().get(k)).get("downurl")));
+				tv.setId(WebTools.show(MyApplication.getInstance()
+						.getCvlist().get(k).get("id")));
+				tv.setTitle(WebTools.show(MyApplication.getInstance()
+						.getCvlist().get(k).get("title")));
+				tv.setName(WebTools.show(MyApplication.getInstance()
+						.getCvlist().get(k).get("name")));
+				tv.setDownurl(WebTools.show(MyApplication
+						.getInstance().getCvlist().get(k).get("downurl")));
 				list.add(tv);
 			}
 			localListAdapter.setListItems(list);
@@ -311,9 +311,9 @@ public class LocalActivity extends Activity implements Handler.Callback,
 	   MyApplication.getInstance().getCvlist().clear();
 	   for(int k=0;k<localListAdapter.getListItems().size();k++){
 		 HashMap map=new HashMap();
-		 map.put("id",((Voice) localListAdapter.getListItems().get(k)).getId());
-		 map.put("downurl",((Voice) localListAdapter.getListItems().get(k)).getDownurl());
-		 map.put("title",((Voice) localListAdapter.getListItems().get(k)).getTitle());
+		 map.put("id",localListAdapter.getListItems().get(k).getId());
+		 map.put("downurl",localListAdapter.getListItems().get(k).getDownurl());
+		 map.put("title",localListAdapter.getListItems().get(k).getTitle());
 		 MyApplication.getInstance().getCvlist().add(map);
 	   }
 		//通知播放的列表已经改变

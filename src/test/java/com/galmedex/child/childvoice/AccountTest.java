@@ -86,7 +86,7 @@ public class AccountTest {
 
 	private AlertDialog loginDialog() {
 		uc(R.id.btn_login).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		return d;
 	}

@@ -190,7 +190,7 @@ public class FavListAdapter extends BaseAdapter {
 			case 0:
 				// A recycled view may be a footer without an item holder, so a fresh item row is
 				// inflated in that case.
-				if ((ListItemView) convertView.getTag(R.id.tag_first) == null) {
+				if (convertView.getTag(R.id.tag_first) == null) {
 					listItemView = new ListItemView();
 					// 获取list_item布局文件的视图
 					convertView = listContainer.inflate(

@@ -108,8 +108,8 @@ public class ByListFragment extends Fragment implements Handler.Callback {
 						{
 							// Rows are found by tag equal to their picture url, so the adapter
 							// must tag the image views with the same string.
-							ImageView img=(ImageView)listview.findViewWithTag(WebTools.showEx(((HashMap)listAdapter.getListItems().get(start_index)).get("picurl")));
-							mImageLoader.loadImage(WebTools.showEx(((HashMap)listAdapter.getListItems().get(start_index)).get("picurl")),img);
+							ImageView img=(ImageView)listview.findViewWithTag(WebTools.showEx(listAdapter.getListItems().get(start_index).get("picurl")));
+							mImageLoader.loadImage(WebTools.showEx(listAdapter.getListItems().get(start_index).get("picurl")),img);
 					 
 						}
 						start_index++;

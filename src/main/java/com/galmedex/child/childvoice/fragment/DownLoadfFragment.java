@@ -173,10 +173,9 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
 							// storage, laid out as TAG/data/<name>. If either step throws, no
 							// what=4 is sent and the row stays in the view.
 							dbutil.delvoicetype(delMh);
-							String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
-							.append(File.separator).append("data")
-							.append(File.separator).append(delMh.getName())
-							.toString();
+							String cachename = MyApplication.TAG
+							+ File.separator + "data"
+							+ File.separator + delMh.getName();
 								File file = new File(Environment.getExternalStorageDirectory(), cachename);
 								FileUtil.deleteFile(file);
 								Message msg = new Message();
@@ -228,11 +227,10 @@ public class DownLoadfFragment extends Fragment implements Handler.Callback{
  						try {
  							// Each item's row and its TAG/data/<name> folder are removed.
  							for(int i = 0 ; i < items.size(); i++){
- 								dbutil.delvoicetype((Voicetype) items.get(i));
- 								String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
- 								.append(File.separator).append("data")
- 								.append(File.separator).append(((Voicetype) items.get(i)).getName())
- 								.toString();
+ 								dbutil.delvoicetype(items.get(i));
+ 								String cachename = MyApplication.TAG
+ 								+ File.separator + "data"
+ 								+ File.separator + items.get(i).getName();
  								  File file = new File(Environment.getExternalStorageDirectory(), cachename);
  									  FileUtil.deleteFile(file);
  							}

@@ -221,11 +221,10 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
  					// and the TAG/data/<name>/<title> file, then posts what=4. Any exception is
  					// swallowed and leaves the dialog open.
  					dbutil.delmdlist(delMh);
- 					String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
- 					.append(File.separator).append("data")
- 					.append(File.separator).append(delMh.getName())
- 					.append(File.separator).append(delMh.getTitle())
- 					.toString();
+ 					String cachename = MyApplication.TAG
+ 					+ File.separator + "data"
+ 					+ File.separator + delMh.getName()
+ 					+ File.separator + delMh.getTitle();
  					  File file = new File(Environment.getExternalStorageDirectory(), cachename);
  						  FileUtil.deleteFile(file);
  					Message msg = new Message();
@@ -273,14 +272,13 @@ public class DownLoadiFragment extends Fragment implements Handler.Callback{
  							 // throw stops the loop with no what=10, so the view and the queue
  							 // keep every item, including ones already deleted.
  							 for(int i = 0 ; i < items.size(); i++){
- 								 String cachename = new StringBuilder(String.valueOf(MyApplication.TAG))
- 								 .append(File.separator).append("data")
- 								 .append(File.separator).append(((Voice) items.get(i)).getName())
- 								 .append(File.separator).append(((Voice) items.get(i)).getTitle())
- 								 .toString();
+ 								 String cachename = MyApplication.TAG
+ 								 + File.separator + "data"
+ 								 + File.separator + items.get(i).getName()
+ 								 + File.separator + items.get(i).getTitle();
  								 File file = new File(Environment.getExternalStorageDirectory(), cachename);
  								 FileUtil.deleteFile(file);
- 								 dbutil.delmdlist((Voice) items.get(i));
+ 								 dbutil.delmdlist(items.get(i));
  							 }
  							 Message msg = new Message();
  		 					msg.what = 10;

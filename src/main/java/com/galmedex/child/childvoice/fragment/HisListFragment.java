@@ -100,8 +100,8 @@ public class HisListFragment extends Fragment implements Handler.Callback {
 							// Rows are found by tag, so the adapter must tag each ImageView with
 							// the same showEx(picurl) string; if the row is off screen img may be
 							// null.
-							ImageView img = (ImageView) hislistview.findViewWithTag(WebTools.showEx(((UserHistory) hisListAdapter.getListItems().get(start_index)).getPicurl()));
-							mImageLoader.loadImage(WebTools.showEx(((UserHistory) hisListAdapter.getListItems().get(start_index)).getPicurl()), img);
+							ImageView img = (ImageView) hislistview.findViewWithTag(WebTools.showEx(hisListAdapter.getListItems().get(start_index).getPicurl()));
+							mImageLoader.loadImage(WebTools.showEx(hisListAdapter.getListItems().get(start_index).getPicurl()), img);
 						}
 						start_index ++;
 					}

@@ -87,8 +87,8 @@ public class ListFragment extends Fragment implements Handler.Callback {
 					while(start_index<end_index){
 						// The trailing "load more" entry is null and is skipped here.
 						if(listAdapter.getListItems().get(start_index)!=null){
-							ImageView img = (ImageView) listview.findViewWithTag(WebTools.showEx(((HashMap) listAdapter.getListItems().get(start_index)).get("picurl")));
-							mImageLoader.loadImage(WebTools.showEx(((HashMap) listAdapter.getListItems().get(start_index)).get("picurl")), img);
+							ImageView img = (ImageView) listview.findViewWithTag(WebTools.showEx(listAdapter.getListItems().get(start_index).get("picurl")));
+							mImageLoader.loadImage(WebTools.showEx(listAdapter.getListItems().get(start_index).get("picurl")), img);
 						}
 						start_index ++;
 					}

@@ -381,7 +381,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					if (i<ztlist.size()){
 						// A square a quarter of the screen wide. For example, a width of 1080
 						// gives 270 px high.
-						LayoutParams ztPicLayoutParams= new LayoutParams(LayoutParams.MATCH_PARENT,screenWidth/(int)2/(int)2);
+						LayoutParams ztPicLayoutParams= new LayoutParams(LayoutParams.MATCH_PARENT,screenWidth/2/2);
 						ImageView ztPic=new ImageView(getActivity().getApplicationContext());
 						ztPic.setImageResource(R.drawable.friends_sends_pictures_no);
 						ztPic.setScaleType(ScaleType.FIT_XY);
@@ -401,7 +401,7 @@ public class MainTjFragment extends Fragment implements Callback {
 						final HashMap picmap=new HashMap();
 						// Only topic pictures get this prefix. The other lists use picurl as
 						// given.
-						picmap.put("picurl", new StringBuilder("http://media.example").append(WebTools.show(ztlist.get(i).get("picurl"))).toString());
+						picmap.put("picurl", "http://media.example" + WebTools.show(ztlist.get(i).get("picurl")));
 						picmap.put("imgview", ztPic);
 						allpiclist.add(picmap);
 					}
@@ -501,7 +501,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					// The thumbnail is one sixth of the screen plus 5 dp wide and 15 dp tall. For
 					// example, at 1080 px that is 180 px plus the margins.
 					RelativeLayout.LayoutParams rlimagelayoutParams = new RelativeLayout.LayoutParams(
-						screenWidth/(int)6+margin,screenWidth/(int)6+nextmargin);
+						screenWidth/6+margin,screenWidth/6+nextmargin);
 					rlimagelayout.setLayoutParams(rlimagelayoutParams);
 					
 					final ImageView zxPic=new ImageView(getActivity().getApplicationContext());
@@ -517,7 +517,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					allpiclist.add(picmap);
 					
 					RelativeLayout.LayoutParams rclayoutParams2 = new RelativeLayout.LayoutParams(
-						screenWidth/(int)12,screenWidth/(int)12);
+						screenWidth/12,screenWidth/12);
 					rclayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rclayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					ImageView playPic=new ImageView(getActivity().getApplicationContext());
@@ -560,7 +560,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					layoutpanel.addView(rlimagelayout);
 
 					LayoutParams layoutParams4= new LayoutParams(
-							LayoutParams.WRAP_CONTENT, screenWidth/(int)6+nextmargin,1);
+							LayoutParams.WRAP_CONTENT, screenWidth/6+nextmargin,1);
 					LinearLayout layoutdetail = new LinearLayout(getActivity().getApplicationContext());		
 					layoutdetail.setOrientation(LinearLayout.VERTICAL);
 					layoutdetail.setLayoutParams(layoutParams4);
@@ -583,7 +583,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					LayoutParams layoutParams6= new LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,1);
 					TextView voiceinfo=new TextView(getActivity().getApplicationContext());
-					voiceinfo.setText(new StringBuilder("集数：").append(WebTools.show(updatelist.get(i).get("js"))).append("集").toString());
+					voiceinfo.setText("集数：" + WebTools.show(updatelist.get(i).get("js")) + "集");
 					voiceinfo.setTextColor(Color.parseColor("#ff000000"));
 					voiceinfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					voiceinfo.setSingleLine(true);
@@ -594,7 +594,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					LayoutParams layoutParams7= new LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,1);
 					TextView vtime=new TextView(getActivity().getApplicationContext());
-					vtime.setText(new StringBuilder("收听：").append(WebTools.show(updatelist.get(i).get("viewtime"))).append("次").toString());
+					vtime.setText("收听：" + WebTools.show(updatelist.get(i).get("viewtime")) + "次");
 					vtime.setTextColor(Color.parseColor("#ff000000"));
 					vtime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					vtime.setSingleLine(true);
@@ -605,7 +605,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					LayoutParams layoutParams8= new LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,1);
 					TextView zxTime=new TextView(getActivity().getApplicationContext());
-					zxTime.setText(new StringBuilder("适合年龄：").append(WebTools.show(updatelist.get(i).get("content"))).toString());
+					zxTime.setText("适合年龄：" + WebTools.show(updatelist.get(i).get("content")));
 					zxTime.setTextColor(Color.parseColor("#ff000000"));
 					zxTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					zxTime.setSingleLine(true);
@@ -702,7 +702,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				rclayoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
 			
 				TextView textView=new TextView(getActivity().getApplicationContext());
-				textView.setText(new StringBuilder().append(tjcategory.get(j).get("categoryname")).append("推荐").toString());
+				textView.setText(tjcategory.get(j).get("categoryname") + "推荐");
 				textView.setTextColor(Color.parseColor("#ff000000"));
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 				textView.setLayoutParams(rclayoutParams1);
@@ -762,7 +762,7 @@ public class MainTjFragment extends Fragment implements Callback {
 				
 					RelativeLayout rlimagelayout = new RelativeLayout(getActivity().getApplicationContext());
 					RelativeLayout.LayoutParams rlimagelayoutParams = new RelativeLayout.LayoutParams(
-						screenWidth/(int)6+margin,screenWidth/(int)6+nextmargin);
+						screenWidth/6+margin,screenWidth/6+nextmargin);
 					rlimagelayout.setLayoutParams(rlimagelayoutParams);
 					
 					final ImageView zxPic=new ImageView(getActivity().getApplicationContext());
@@ -778,7 +778,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					allpiclist.add(picmap);
 					
 					RelativeLayout.LayoutParams rclayoutParams4 = new RelativeLayout.LayoutParams(
-						screenWidth/(int)12,screenWidth/(int)12);
+						screenWidth/12,screenWidth/12);
 					rclayoutParams4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					rclayoutParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					ImageView playPic=new ImageView(getActivity().getApplicationContext());
@@ -816,7 +816,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					layoutpanel.addView(rlimagelayout);
 
 					LayoutParams layoutParams5= new LayoutParams(
-							LayoutParams.WRAP_CONTENT, screenWidth/(int)6+nextmargin,1);
+							LayoutParams.WRAP_CONTENT, screenWidth/6+nextmargin,1);
 					LinearLayout layoutdetail = new LinearLayout(getActivity().getApplicationContext());		
 					layoutdetail.setOrientation(LinearLayout.VERTICAL);
 					layoutdetail.setLayoutParams(layoutParams5);
@@ -837,7 +837,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					LayoutParams layoutParams7= new LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,1);
 					TextView voiceinfo=new TextView(getActivity().getApplicationContext());
-					voiceinfo.setText(new StringBuilder("集数：").append(WebTools.show(tjlist.get(i).get("js"))).append("集").toString());
+					voiceinfo.setText("集数：" + WebTools.show(tjlist.get(i).get("js")) + "集");
 					voiceinfo.setTextColor(Color.parseColor("#ff000000"));
 					voiceinfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					voiceinfo.setSingleLine(true);
@@ -848,7 +848,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					LayoutParams layoutParams8= new LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,1);
 					TextView vtime=new TextView(getActivity().getApplicationContext());
-					vtime.setText(new StringBuilder("收听：").append(WebTools.show(tjlist.get(i).get("viewtime"))).append("次").toString());
+					vtime.setText("收听：" + WebTools.show(tjlist.get(i).get("viewtime")) + "次");
 					vtime.setTextColor(Color.parseColor("#ff000000"));
 					vtime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					vtime.setSingleLine(true);
@@ -859,7 +859,7 @@ public class MainTjFragment extends Fragment implements Callback {
 					LayoutParams layoutParams9= new LayoutParams(
 							LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,1);
 					TextView zxTime=new TextView(getActivity().getApplicationContext());
-					zxTime.setText(new StringBuilder("适合年龄：").append(WebTools.show(tjlist.get(i).get("content"))).toString());
+					zxTime.setText("适合年龄：" + WebTools.show(tjlist.get(i).get("content")));
 					zxTime.setTextColor(Color.parseColor("#ff000000"));
 					zxTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 					zxTime.setSingleLine(true);

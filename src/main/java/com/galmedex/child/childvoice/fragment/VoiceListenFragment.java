@@ -200,7 +200,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 			// Rows are copied into a fresh list, so later adds to the adapter do not alter the
 			// cached list directly.
 			for(k=0;k<MyApplication.getInstance().getCvlist().size();k++){
-				list.add((HashMap) MyApplication.getInstance().getCvlist().get(k));
+				list.add(MyApplication.getInstance().getCvlist().get(k));
 			}
 			listAdapter.setListItems(list);
 			listview.setAdapter(listAdapter);
@@ -447,7 +447,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 		if(listAdapter.getSelectedPosition()==-1){
 			MyApplication.getInstance().getCvlist().clear();
 			for(int k=0;k<listAdapter.getListItems().size();k++){
-				MyApplication.getInstance().getCvlist().add((HashMap) listAdapter.getListItems().get(k));
+				MyApplication.getInstance().getCvlist().add(listAdapter.getListItems().get(k));
 			}
 			Intent intentchange=new Intent("com.childvoice.action.LISTCHANGED");
 			intentchange.putExtra("change", 1);
@@ -545,7 +545,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 	        	if(listAdapter.getSelectedPosition()!=-1){
 	    			MyApplication.getInstance().getCvlist().clear();
 	        		for(int k=0;k<listAdapter.getListItems().size();k++){
-	        			MyApplication.getInstance().getCvlist().add((HashMap) listAdapter.getListItems().get(k));
+	        			MyApplication.getInstance().getCvlist().add(listAdapter.getListItems().get(k));
 	        		}
 	        		Intent intent=new Intent("com.childvoice.action.LISTCHANGED");
 	        		intent.putExtra("change", 0);
@@ -592,7 +592,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 	    			listAdapter.setSelectedPosition(listAdapter.getSelectedPosition()+seekchange);
 	    			MyApplication.getInstance().getCvlist().clear();
 	        		for(int k=0;k<listAdapter.getListItems().size();k++){
-	        			MyApplication.getInstance().getCvlist().add((HashMap) listAdapter.getListItems().get(k));
+	        			MyApplication.getInstance().getCvlist().add(listAdapter.getListItems().get(k));
 	        		}
 	        		Intent intent=new Intent("com.childvoice.action.LISTCHANGED");
 	        		intent.putExtra("change", 0);
@@ -865,7 +865,7 @@ public class VoiceListenFragment extends Fragment implements Handler.Callback,Au
 					// list are queued, not every page of the type.
 					dbutil.addVoicetype(voicetype);
 					for(int k=0;k<listAdapter.getListItems().size();k++){
-						HashMap m=(HashMap) listAdapter.getListItems().get(k);
+						HashMap m=listAdapter.getListItems().get(k);
 							// Rows without an "isdown" value throw here. The catch then skips the
 							// rest of the loop, and the dialog stays open.
 							if(m.get("isdown").equals("0")){

@@ -504,14 +504,13 @@ public class MusicPlayerService extends Service {
 					.equals(intent.getAction())) {
 				updataAllMusicInfo(nowplaymusic);
 			} else if ("com.childvoice.action.PALY_MODE".equals(intent.getAction())) {
-				int n = intent.getIntExtra("play_mode",-1);
-				playmode=n;
+				playmode=intent.getIntExtra("play_mode",-1);
 			} else if ("com.childvoice.action.LISTCHANGED".equals(intent.getAction())) {
 				change = intent.getIntExtra("change", 0);
 				current = intent.getIntExtra("current", 0);
 				musicList.clear();
 				for (int k = 0; k < MyApplication.getInstance().getCvlist().size(); k++) {
-					musicList.add((HashMap) MyApplication.getInstance().getCvlist().get(k));
+					musicList.add(MyApplication.getInstance().getCvlist().get(k));
 				}
 			}
 		}
